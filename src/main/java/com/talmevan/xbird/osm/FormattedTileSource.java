@@ -1,0 +1,19 @@
+package com.talmevan.xbird.osm;
+
+public class FormattedTileSource extends org.osmdroid.d.c.f {
+    String layerCode = "";
+
+    public FormattedTileSource(String aName, int aZoomMinLevel, int aZoomMaxLevel, int aTileSizePixels, String aImageFilenameEnding, String[] aBaseUrl,String layerCode) {
+        super(aName, aZoomMinLevel, aZoomMaxLevel, aTileSizePixels, aImageFilenameEnding, aBaseUrl);
+        this.layerCode = layerCode;
+    }
+
+    /**
+     * The format string receives layerCode first, then three values of the tile index. The
+     * pattern's placeholders must follow that order.
+     */
+    @Override
+    public String a(org.osmdroid.d.f pMapTileIndex) {
+        return String.format(g(),layerCode,pMapTileIndex.c(),pMapTileIndex.d(),pMapTileIndex.b());
+    }
+}
