@@ -9,7 +9,7 @@ import com.talmevan.xbird.R;
 import com.talmevan.xbird.app.util.ActivityStack;
 
 /**
- * Subclasses get views, then listeners, then data, and are registered with ActivityStack.
+ * Subclasses get views, then data, then listeners, and are registered with ActivityStack.
  */
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -23,10 +23,10 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        // Views exist before listeners attach, and both are ready before initData runs.
+        // initData sets the content and finds the views that initListeners then uses.
         initViews();
-        initListeners();
         initData();
+        initListeners();
 
         ActivityStack.addActivity(this);
     }

@@ -33,7 +33,7 @@ public class OSMDownloadOfflineButtonsView extends FrameLayout implements Observ
     private BaseTextView waitText;
     private OfflineMapBean bean;
     private String label = "";
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-mm-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public OSMDownloadOfflineButtonsView(Context context) {
         super(context);

@@ -15,7 +15,7 @@ import com.talmevan.xbird.app.base.BaseTextView;
 import com.talmevan.xbird.app.base.DebouncedClickListener;
 import com.talmevan.xbird.app.base.DebouncedItemClickListener;
 import com.talmevan.xbird.app.util.PreferenceHelper;
-import com.talmevan.xbird.control.activity.OfflineMapListActivity;
+import com.talmevan.xbird.control.activity.GoogleMapDownloadListActivity;
 import com.talmevan.xbird.control.adapter.OfflineMapAdapter;
 import com.talmevan.xbird.osm.CustomOpenStreetMapView;
 import com.talmevan.xbird.osm.MapTileManager;
@@ -80,7 +80,7 @@ public class OfflineMapPopup extends PopupWindow {
             int id = v.getId();
             if (id == R.id.enter_tx) {
                 // No FLAG_ACTIVITY_NEW_TASK is added, so context must be an Activity here.
-                context.startActivity(new Intent(context, OfflineMapListActivity.class));
+                context.startActivity(new Intent(context, GoogleMapDownloadListActivity.class));
             }
             // Any click on this listener closes the popup, even if the id did not match.
             dismiss();

@@ -194,7 +194,7 @@ public class AdvancedSettingsActivity extends BaseActivity{
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if(action == "tone_code"){
+            if("tone_code".equals(action)){
                 Bundle bd = intent.getExtras();
                 if (bd == null) {
                     return;
@@ -215,7 +215,7 @@ public class AdvancedSettingsActivity extends BaseActivity{
                         break;
                 }
             }
-            else if( action == "sos" ){
+            else if( "sos".equals(action) ){
                 Bundle bd = intent.getExtras();
                 if (bd == null) {
                     return;

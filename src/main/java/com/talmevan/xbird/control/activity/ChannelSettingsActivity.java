@@ -203,7 +203,7 @@ public class ChannelSettingsActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(action == "channel_settting"){
+            if("channel_settting".equals(action)){
                 Bundle bd = intent.getExtras();
                 if (bd == null) {
                     return;

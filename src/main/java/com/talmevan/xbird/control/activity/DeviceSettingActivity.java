@@ -65,7 +65,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
   @Override
   public void initListeners() {
-    // Relies on topView and the layouts already being assigned, which happens only in initData.
+    // Relies on topView and the layouts already being assigned in initData, which runs first.
     topView.setTitle(getString(R.string.action_settings));
     // powerOptions is filled after this call; their order fixes the index mapping, 0 for "0.5W"
     // and 1 for "2W".
@@ -110,7 +110,7 @@ public class DeviceSettingActivity extends BaseActivity {
         passwordLayout.setOnClickListener(clickListener);
         // The reply comes back as the "device_pw_requestcode" broadcast, which sets the row text
         // and selectedPower.
-        SunnyService.getInstance().queryDevicePower();
+        SunnyService.getInstance().requestSync();
         return false;
       }
     });
@@ -153,11 +153,11 @@ public class DeviceSettingActivity extends BaseActivity {
       // the first change only arms the listener, so the initial state is not sent back to the device
       if (buttonView.getId() == R.id.stop_send_switch) {
         if (stopSendReady) {
-          SunnyService.getInstance().setBusyChannelLockOut(isChecked);
+          SunnyService.getInstance().setLogging(isChecked);
         }
         stopSendReady = true;
       } else if (buttonView.getId() == R.id.autoAnswer_switch) {
-        if (autoAnswerReady) SunnyService.getInstance().setAutoAnswer(isChecked);
+        if (autoAnswerReady) SunnyService.getInstance().setEnabled(isChecked);
         autoAnswerReady = true;
       }
     }
@@ -203,7 +203,7 @@ public class DeviceSettingActivity extends BaseActivity {
         }
         // The language query is chained after the auto-answer reply, so both answers come back in
         // sequence.
-        SunnyService.getInstance().queryHeadsetLanguage();
+        SunnyService.getInstance().requestReset();
       } else if (action.equals("receive_headset_language")) {
         Bundle bundle = intent.getExtras();
         String language = bundle.getString("language");
@@ -224,7 +224,7 @@ public class DeviceSettingActivity extends BaseActivity {
   }
 
   private void updateViewsByMode() {
-    int mode = SunnyService.getInstance().getDeviceMode();
+    int mode = SunnyService.getInstance().getBatteryLevel();
     handsFreeLayout.setVisibility((mode == 1 || mode == 2) ? View.VISIBLE
         : View.GONE);
     channelLayout.setVisibility((mode == 2) ? View.VISIBLE : View.GONE);
@@ -235,16 +235,16 @@ public class DeviceSettingActivity extends BaseActivity {
     // Registered before the queries below so that their reply broadcasts have a receiver.
     registerReceivers();
     if (mode == 2) {
-      SunnyService.getInstance().queryBusyChannelLockOut();
+      SunnyService.getInstance().requestVersion();
     } else if (mode == 3) {
-      SunnyService.getInstance().queryHeadsetAutoAnswer();
+      SunnyService.getInstance().requestLog();
       languagePopup = new HandsFreeModePopup(this, new HandsFreeModePopup.LanguageSelectListener() {
 
         @Override
         public void onSelect(int which) {
           // Index 0 shows the first label; any other index shows "English".
           languageValue.setText((which == 0) ? "中文" : "English");
-          SunnyService.getInstance().setHeadsetLanguage(which);
+          SunnyService.getInstance().setMode(which);
         }
       });
     }
@@ -267,7 +267,7 @@ public class DeviceSettingActivity extends BaseActivity {
         selectedPower = position;
         powerValue.setText(powerOptions.get(selectedPower));
         // The device is sent the option label itself, for example "2W", not the index.
-        SunnyService.getInstance().setDevicePower(powerValue.getText().toString());
+        SunnyService.getInstance().sendRawText(powerValue.getText().toString());
         dialog.dismiss();
       }
     });

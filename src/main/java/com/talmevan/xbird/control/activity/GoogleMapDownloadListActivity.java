@@ -88,7 +88,7 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
           "sourceType", mapType, null, true);
     }
     // A provider already set on the service is kept; this one is installed only when none is set.
-    if (SunnyService.getInstance().tileProvider == null) SunnyService.getInstance().setTileProvider(tileProvider);
+    if (SunnyService.getInstance().tileOverlay == null) SunnyService.getInstance().initTileOverlay(tileProvider);
     refreshList(offlineMaps);
   }
 
@@ -150,7 +150,7 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
             if (file.exists()) file.delete();
             if (bean.getDownloadState() != 1) {
               try {
-                SunnyService.getInstance().cancelDownload(bean);
+                SunnyService.getInstance().addOverlayItem(bean);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -205,7 +205,7 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
         OfflineMapBean offlineBean = (OfflineMapBean) bundle
             .getSerializable("bean");
         if (offlineBean != null) {
-          SunnyService.getInstance().startDownload(offlineBean);
+          SunnyService.getInstance().removeOverlayItem(offlineBean);
           // offlineMaps is null only when the DAO query returned null.
           if (offlineMaps == null) {
             offlineMaps = new ArrayList<>();

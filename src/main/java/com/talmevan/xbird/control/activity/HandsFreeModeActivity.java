@@ -58,7 +58,7 @@ public class HandsFreeModeActivity extends BaseActivity {
     modeNames.add(getString(R.string.busy_street));
     // Registered before the query so that the reply has a receiver.
     registerReceiver2();
-    SunnyService.getInstance().queryHandsFreeMode();
+    SunnyService.getInstance().startCalibration();
   }
 
   private void registerReceiver2() {
@@ -141,7 +141,7 @@ public class HandsFreeModeActivity extends BaseActivity {
               modeText.setText("");
               selectedMode = 0;
               modeSelected = false;
-              SunnyService.getInstance().setHandsFreeMode(isChecked, 0);
+              SunnyService.getInstance().configure(isChecked, 0);
             }
           }
         });
@@ -181,7 +181,7 @@ public class HandsFreeModeActivity extends BaseActivity {
       public void onDismiss(DialogInterface dialog) {
         modeText.setText(modeNames.get(selectedMode));
         // device mode codes are the list index plus 2
-        SunnyService.getInstance().setHandsFreeMode(true, selectedMode + 2);
+        SunnyService.getInstance().configure(true, selectedMode + 2);
       }
     });
     setModeAdapter(listView);

@@ -113,7 +113,7 @@ public class DevicesFragment extends BaseFragment {
     }
 
     private void loadConnectedDevices() {
-        List<ConnectBtDeviceBean> devicesFormDb = SunnyService.getInstance().deviceStore.queryAll();
+        List<ConnectBtDeviceBean> devicesFormDb = SunnyService.getInstance().deviceStore.loadAll();
         if (devicesFormDb == null)
             return;
         connectedDevices.clear();
@@ -229,34 +229,34 @@ public class DevicesFragment extends BaseFragment {
                         final BluetoothDevice device = devices.get(position);
                         if (device != null) {
                             if (!TextUtils.isEmpty(device.getName())) {
-                                holder.setText(R.id.nickName, device.getName());
+                                holder.setText2(R.id.nickName, device.getName());
                             } else {
-                                holder.setText(R.id.nickName, device.getAddress());
+                                holder.setText2(R.id.nickName, device.getAddress());
                             }
-                            holder.setImageResource(R.id.deviceSettings, R.drawable.ic_delect);
+                            holder.setImageResource2(R.id.deviceSettings, R.drawable.ic_delect);
                             // Only the current device shows a state label, and its text follows
                             // connectState.
                             if (isConnectedDevice(device)) {
                                 switch (connectState) {
                                     case 0:
-                                        holder.setVisibility(R.id.connect_state, View.GONE);
+                                        holder.setVisibility2(R.id.connect_state, View.GONE);
                                         break;
                                     case 1:
-                                        holder.setVisibility(R.id.connect_state, View.VISIBLE);
-                                        holder.setText(R.id.connect_state, getString(R.string.connecting));
+                                        holder.setVisibility2(R.id.connect_state, View.VISIBLE);
+                                        holder.setText2(R.id.connect_state, getString(R.string.connecting));
                                         break;
                                     case 2:
-                                        holder.setVisibility(R.id.connect_state, View.VISIBLE);
-                                        holder.setText(R.id.connect_state, getString(R.string.connected));
+                                        holder.setVisibility2(R.id.connect_state, View.VISIBLE);
+                                        holder.setText2(R.id.connect_state, getString(R.string.connected));
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                holder.setVisibility(R.id.connect_state, View.GONE);
+                                holder.setVisibility2(R.id.connect_state, View.GONE);
                             }
 
-                            holder.setOnClickListener(R.id.deviceSettings, new DebouncedClickListener() {
+                            holder.setOnClickListener2(R.id.deviceSettings, new DebouncedClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
                                     DeviceEditPopup deviceEditPopup = new DeviceEditPopup(homeActivity, device.getName(), device.getAddress(), homeActivity.getResources().getString(R.string.cancel_pair), homeActivity.getResources().getString(R.string.cancel), new StatusCallback() {
@@ -270,7 +270,7 @@ public class DevicesFragment extends BaseFragment {
                                             // Only the first stored row with the same address is
                                             // deleted before the list is redrawn.
                                             devices.remove(device);
-                                            List<ConnectBtDeviceBean> devicesFormDb = SunnyService.getInstance().deviceStore.queryAll();
+                                            List<ConnectBtDeviceBean> devicesFormDb = SunnyService.getInstance().deviceStore.loadAll();
                                             if (devicesFormDb != null) {
                                                 for (ConnectBtDeviceBean devices : devicesFormDb) {
                                                     if (devices.getDeviceAddress().equals(device.getAddress())) {
@@ -324,30 +324,30 @@ public class DevicesFragment extends BaseFragment {
                         final BluetoothDevice device = devices.get(position);
                         if (device != null) {
                             if (!TextUtils.isEmpty(device.getName())) {
-                                holder.setText(R.id.nickName, device.getName());
+                                holder.setText2(R.id.nickName, device.getName());
                             } else {
-                                holder.setText(R.id.nickName, device.getAddress());
+                                holder.setText2(R.id.nickName, device.getAddress());
                             }
                             // In the found list the state label only ever reads "connecting". It
                             // shows only while the current device is connecting and is hidden once
                             // it is connected.
-                            holder.setText(R.id.connect_state, getString(R.string.connecting));
+                            holder.setText2(R.id.connect_state, getString(R.string.connecting));
                             if (isConnectedDevice(device)) {
                                 switch (connectState) {
                                     case 0:
                                     case 2:
-                                        holder.setVisibility(R.id.connect_state, View.GONE);
+                                        holder.setVisibility2(R.id.connect_state, View.GONE);
                                         break;
                                     case 1:
-                                        holder.setVisibility(R.id.connect_state, View.VISIBLE);
+                                        holder.setVisibility2(R.id.connect_state, View.VISIBLE);
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                holder.setVisibility(R.id.connect_state, View.GONE);
+                                holder.setVisibility2(R.id.connect_state, View.GONE);
                             }
-                            holder.setOnClickListener(R.id.deviceSettings, new DebouncedClickListener() {
+                            holder.setOnClickListener2(R.id.deviceSettings, new DebouncedClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
                                     DeviceEditPopup deviceEditPopup = new DeviceEditPopup(homeActivity, device.getName(), device.getAddress(), homeActivity.getResources().getString(R.string.connect), homeActivity.getResources().getString(R.string.cancel), new StatusCallback() {

@@ -157,7 +157,7 @@ public class MapFragment
         sosIcon.setOnClickListener(clickListener);
         altitudeIcon.setOnClickListener(clickListener);
         if (SunnyService.getInstance().recorder != null) {
-            SunnyService.getInstance().recorder.setItemListener(this);
+            SunnyService.getInstance().recorder.setListener(this);
         }
         // Must run last, because it touches the trace views and mapView bound above.
         updateRecordingView();

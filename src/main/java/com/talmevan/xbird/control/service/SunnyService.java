@@ -9,8 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +36,6 @@ import com.talmevan.xbird.osm.OfflineMapManager;
 import com.talmevan.xbird.osm.TraceSaver;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -201,7 +199,7 @@ public class SunnyService extends Service {
         // at most one.
         gpsFixRequested = true;
         if (locationManager != null) {
-            locationManager.addGpsStatusListener(gpsStatusListener);
+            locationManager.registerGnssStatusCallback(gpsStatusListener, handler);
         }
     }
 
@@ -211,44 +209,30 @@ public class SunnyService extends Service {
      */
     public void stopGpsListening() {
         if (locationManager != null) {
-            locationManager.removeGpsStatusListener(gpsStatusListener);
+            locationManager.unregisterGnssStatusCallback(gpsStatusListener);
         }
     }
 
     /**
      * GPS状态监听
      */
-    GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
+    GnssStatus.Callback gpsStatusListener = new GnssStatus.Callback() {
         @Override
-        public void onGpsStatusChanged(int event) {
-            int satellliteValue = 0;
-            if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-                GpsStatus gpsStatus = null;
-                // Checked again here because permission can be revoked after the listener was
-                // registered.
-                if (ActivityCompat.checkSelfPermission(SunnyService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
-                gpsStatus = locationManager.getGpsStatus(null);
-                int maxSatellites = gpsStatus.getMaxSatellites();
-                Iterator<GpsSatellite> iters = gpsStatus.getSatellites()
-                        .iterator();
-                // The count stops at maxSatellites + 1 at most; with a maximum of 12 the loop ends
-                // at 13.
-                while (iters.hasNext() && satellliteValue <= maxSatellites) {
-                    satellliteValue++;
-                    iters.next();
-                }
-                // 卫星数不超过4颗时发出广播
-                if (satellliteValue <= 4) {
-                    // Later low counts are ignored until startGpsListening runs again, and the
-                    // listener stays registered.
-                    if (gpsFixRequested) {
-                        gpsFixRequested = false;
-                        // Only receivers registered with LocalBroadcastManager in this process get
-                        // this broadcast.
-                        LocalBroadcastManager.getInstance(SunnyService.this).sendBroadcast(new Intent("action_gps_statellite"));
-                    }
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            // Checked again here because permission can be revoked after the listener was
+            // registered.
+            if (ActivityCompat.checkSelfPermission(SunnyService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            // 卫星数不超过4颗时发出广播
+            if (status.getSatelliteCount() <= 4) {
+                // Later low counts are ignored until startGpsListening runs again, and the
+                // listener stays registered.
+                if (gpsFixRequested) {
+                    gpsFixRequested = false;
+                    // Only receivers registered with LocalBroadcastManager in this process get
+                    // this broadcast.
+                    LocalBroadcastManager.getInstance(SunnyService.this).sendBroadcast(new Intent("action_gps_statellite"));
                 }
             }
         }
@@ -375,7 +359,7 @@ public class SunnyService extends Service {
             @Override
             public void a(ScanResult scanResult) {
                 // 同时以下信息都是 通过广播的形式传出去
-                if (scanResult.a().getAddress().contains(macPrefix)) {
+                if (scanResult.getDevice().getAddress().contains(macPrefix)) {
                     // The address only has to contain macPrefix somewhere, not start with it.
                     // Non-matching devices are not broadcast individually.
                     Bundle bundle = new Bundle();
@@ -441,7 +425,7 @@ public class SunnyService extends Service {
             @Override
             public void a(ScanResult scanResult) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("device", scanResult.a());
+                bundle.putParcelable("device", scanResult.getDevice());
                 broadcast("bt_device_connecting", bundle);
             }
 
@@ -504,7 +488,7 @@ public class SunnyService extends Service {
                     }
                     // New address: one record is added with the current time as its connect date.
                     if (!temp) {
-                        deviceStore.addAndTrim(new ConnectBtDeviceBean(SunnyService.this.device.getName(), SunnyService.this.device.getAddress(), System.currentTimeMillis()), 10, "date", true);
+                        deviceStore.addAndTrim(new ConnectBtDeviceBean(SunnyService.this.device.getName(), SunnyService.this.device.getAddress(), System.currentTimeMillis()), 10, "date", false);
                     }
 
                     // Remembers the last connected MAC under preference file "memory_bt_device",
@@ -582,7 +566,7 @@ public class SunnyService extends Service {
                 requestBatteryLevel();
                 break;
             case "BA3":
-                recorder.handleHistoryRecord(value);
+                recorder.handleBusyChannelLockOut(value);
                 break;
             case "BA6":
                 recorder.sendSosBroadcast(value);
@@ -668,7 +652,7 @@ public class SunnyService extends Service {
 
     public void clearRecords() {
         if (recorder != null) {
-            recorder.getBeans();
+            recorder.getBeans().clear();
         }
     }
 

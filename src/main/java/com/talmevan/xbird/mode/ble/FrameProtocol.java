@@ -133,7 +133,7 @@ public class FrameProtocol {
             pendingData = strValue;
         } else {
             strGPS = new String[3];
-            strFullData = pendingData + strValue;
+            strFullData = (pendingData == null ? "" : pendingData) + strValue;
             if (strFullData.length() < 7) {
                 return null;
             }

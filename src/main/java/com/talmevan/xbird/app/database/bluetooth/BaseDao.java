@@ -48,7 +48,7 @@ public abstract class BaseDao<T> {
      * IndexOutOfBoundsException, which is not caught here.
      */
     public void insertAndKeepLatest(final Class<T> entityClass,
-                                    final T item, final int keepSize, final String orderByItemName, final boolean inAscending) {
+                                    final T item, final int keepSize, final String orderByItemName, final boolean inAscending) throws Exception {
         synchronized (lock) {
             if (!openDatabase() || entityClass == null) {
                 return;

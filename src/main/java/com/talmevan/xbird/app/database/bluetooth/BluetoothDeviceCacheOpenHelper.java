@@ -8,7 +8,7 @@ import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.talmevan.xbird.BaseApplication;
-import com.talmevan.xbird.app.config.db.DatabaseConfig;
+import com.talmevan.xbird.app.storage.StorageConfig;
 import com.talmevan.xbird.mode.bean.ConnectBtDeviceBean;
 
 import java.sql.SQLException;
@@ -37,8 +37,8 @@ public class BluetoothDeviceCacheOpenHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public BluetoothDeviceCacheOpenHelper() {
-        super(BaseApplication.getInstance(), DatabaseConfig.CONNECTEDBT.getFileName(), null,
-                DatabaseConfig.CONNECTEDBT.getVersion());
+        super(BaseApplication.getInstance(), StorageConfig.DbFile.CONNECTEDBT.getFileName(), null,
+                StorageConfig.DbFile.CONNECTEDBT.getVersion());
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class TraceBaseDao <T>{
 	/**
 	 * 插入一条数据，并按排序只保留前 limit 条
 	 */
-	public void insertAndTrim(final Class<T> clazz, final T data, final int limit,String sortField,boolean ascending) {
+	public void insertAndTrim(final Class<T> clazz, final T data, final int limit,String sortField,boolean ascending) throws Exception {
 		// All operations share this static lock, so the insert and the trim run without another
 		// DAO call in between.
 		synchronized (LOCK) {

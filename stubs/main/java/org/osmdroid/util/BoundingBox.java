@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the map library in the variant the app was built against (not served by any
+ * registry under these names):  a bounding box in degrees.
+ */
+package org.osmdroid.util;
+
+import java.io.Serializable;
+
+public class BoundingBox implements Serializable {
+
+    private final double north;
+    private final double east;
+    private final double south;
+    private final double west;
+
+    public BoundingBox(double north, double east, double south, double west) {
+        this.north = north;
+        this.east = east;
+        this.south = south;
+        this.west = west;
+    }
+
+    public double getNorth() {
+        return north;
+    }
+
+    public double getEast() {
+        return east;
+    }
+
+    public double getSouth() {
+        return south;
+    }
+
+    public double getWest() {
+        return west;
+    }
+}

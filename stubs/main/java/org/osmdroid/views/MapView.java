@@ -1,0 +1,156 @@
+/*
+ * Stand-in for the map library in the variant the app was built against (not served by any
+ * registry under these names):  the map view. The renderer is not rebuilt: it draws a
+ * plain background and no tiles, but keeps the centre, the zoom within its limits, the tile
+ * provider, the overlays and the map listener, and turns pixels into points by Web Mercator math.
+ */
+package org.osmdroid.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+
+import org.osmdroid.d.i;
+import org.osmdroid.d.j;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.OverlayManager;
+
+public class MapView extends View {
+
+    private static final int TILE_SIZE = 256;
+
+    private final org.osmdroid.a.b controller = new org.osmdroid.a.b(this);
+    private final OverlayManager overlays = new OverlayManager();
+    private i tileProvider;
+    private org.osmdroid.c.a_2 mapListener;
+    private int minZoom = 0;
+    private int maxZoom = 19;
+    private int zoom = 0;
+    private GeoPoint center = new GeoPoint(0, 0);
+
+    public MapView(Context context) {
+        this(context, (AttributeSet) null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        tileProvider = new j(context, org.osmdroid.d.c.g.a);
+        setBackgroundColor(Color.rgb(0xE8, 0xEE, 0xDD));
+    }
+
+    public MapView(Context context, i tileProvider) {
+        this(context, tileProvider, null);
+    }
+
+    public MapView(Context context, i tileProvider, Handler tileRequestCompleteHandler) {
+        this(context, (AttributeSet) null);
+        this.tileProvider = tileProvider;
+    }
+
+    public void setMaxZoomLevel(int maxZoom) {
+        this.maxZoom = maxZoom;
+    }
+
+    public void setMinZoomLevel(int minZoom) {
+        this.minZoom = minZoom;
+    }
+
+    public void setMultiTouchControls(boolean enabled) {
+    }
+
+    public void setUseDataConnection(boolean enabled) {
+    }
+
+    public void setBuiltInZoomControls(boolean enabled) {
+    }
+
+    public void setMapListener(org.osmdroid.c.a_2 listener) {
+        this.mapListener = listener;
+    }
+
+    public org.osmdroid.a.b getController() {
+        return controller;
+    }
+
+    public OverlayManager getOverlays() {
+        return overlays;
+    }
+
+    public OverlayManager getOverlayManager() {
+        return overlays;
+    }
+
+    public i getTileProvider() {
+        return tileProvider;
+    }
+
+    public void setTileProvider(i tileProvider) {
+        this.tileProvider = tileProvider;
+        invalidate();
+    }
+
+    public void setTileSource(org.osmdroid.d.c.f tileSource) {
+        tileProvider.setTileSource(tileSource);
+        invalidate();
+    }
+
+    /** Whether the map can zoom in. */
+    public boolean g() {
+        return zoom < maxZoom;
+    }
+
+    /** Whether the map can zoom out. */
+    public boolean h() {
+        return zoom > minZoom;
+    }
+
+    public int getZoomLevel() {
+        return zoom;
+    }
+
+    public void setZoom(int level) {
+        int clamped = Math.max(minZoom, Math.min(maxZoom, level));
+        if (clamped != zoom) {
+            zoom = clamped;
+            if (mapListener != null) {
+                mapListener.a(new org.osmdroid.c.c(zoom));
+            }
+            invalidate();
+        }
+    }
+
+    public GeoPoint getMapCenter() {
+        return center;
+    }
+
+    public void setCenter(GeoPoint point) {
+        center = point;
+        if (mapListener != null) {
+            mapListener.a(new org.osmdroid.c.b());
+        }
+        invalidate();
+    }
+
+    public Projection getProjection_2() {
+        return new Projection();
+    }
+
+    /** Turns pixels of the view into points, from the centre, the zoom and the view's size. */
+    public class Projection {
+
+        /** The point under a pixel. */
+        public GeoPoint a(int x, int y) {
+            double world = TILE_SIZE * Math.pow(2, zoom);
+            double lat = Math.toRadians(center.a());
+            double centerX = (center.b() + 180) / 360 * world;
+            double centerY = (1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * world;
+            double pixelX = centerX + x - getWidth() / 2.0;
+            double pixelY = centerY + y - getHeight() / 2.0;
+            double longitude = pixelX / world * 360 - 180;
+            double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * pixelY / world))));
+            return new GeoPoint(latitude, longitude);
+        }
+    }
+}

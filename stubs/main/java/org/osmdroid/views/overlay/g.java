@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the map library in the variant the app was built against (not served by any
+ * registry under these names):  an item of an item overlay.
+ */
+package org.osmdroid.views.overlay;
+
+import android.graphics.drawable.Drawable;
+
+import org.osmdroid.util.GeoPoint;
+
+public class g {
+
+    private final String title;
+    private final GeoPoint point;
+    private Drawable marker;
+
+    public g(String title, String snippet, GeoPoint point) {
+        this.title = title;
+        this.point = point;
+    }
+
+    /** Sets the item's icon. */
+    public void a(Drawable marker) {
+        this.marker = marker;
+    }
+
+    public GeoPoint getPoint() {
+        return point;
+    }
+
+    public Drawable getMarker() {
+        return marker;
+    }
+}
