@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.clj.fastble.data.ScanResult;
 import com.talmevan.xbird.control.service.SunnyService;
 import com.talmevan.xbird.standin.Radio;
 
@@ -104,6 +105,23 @@ public abstract class Host {
     /** A radio in range whose address the app's scan filter accepts. */
     protected Radio radio() {
         return new Radio(RADIO_ADDRESS, "XBird-R1");
+    }
+
+    /** Connects the radio through the service, which asks its mode; the radio answers with it. */
+    protected Radio connectRadio(int mode) {
+        Radio radio = radio();
+        service.connect(new ScanResult(radio.device, -60, null, 0L));
+        idleFor(600);
+        radio.send("BA0B2C3" + mode + "BA");
+        idleFor(600);
+        radio.frames.clear();
+        return radio;
+    }
+
+    /** The frames a radio received, once every pending write has run. */
+    protected static List<String> written(Radio radio) {
+        idle();
+        return radio.frames;
     }
 
     private static void clearStatics() throws Exception {
