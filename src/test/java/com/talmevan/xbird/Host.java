@@ -6,11 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.clj.fastble.data.ScanResult;
+import com.talmevan.xbird.app.storage.TilePaths;
 import com.talmevan.xbird.control.service.SunnyService;
 import com.talmevan.xbird.standin.Radio;
 
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,6 +59,8 @@ public abstract class Host {
                 Manifest.permission.CHANGE_CONFIGURATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(TilePaths.externalDir, 100000, 100000, 100000);
         serviceController = Robolectric.buildService(SunnyService.class, shadowOf(app).getNextStartedService()).create();
         service = serviceController.get();
     }
@@ -116,6 +124,19 @@ public abstract class Host {
         idleFor(600);
         radio.frames.clear();
         return radio;
+    }
+
+    /** A GPS fix, one second of device time after the one before. */
+    protected void fix(double latitude, double longitude, double altitude) {
+        idleFor(1000);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(altitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
     }
 
     /** The frames a radio received, once every pending write has run. */
