@@ -156,7 +156,7 @@ public class TraceSaver {
         // 半正矢公式
         return Math.round(2.0 * Math.asin(Math.sqrt(Math.pow(Math.sin((radiansAY - radiansBY) / 2.0), 2.0)
                 + Math.cos(radiansAY) * Math.cos(radiansBY) * Math.pow(Math.sin(deltaX / 2.0), 2.0)))
-                * er * 10000.0) / 10000L;
+                * er * 10000.0) / 10000.0;
     }
 
     private static double toRadians(double x) {
