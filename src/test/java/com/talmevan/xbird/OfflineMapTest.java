@@ -92,11 +92,11 @@ public class OfflineMapTest extends Host {
         return new OfflinemapDao(app).queryByField("sourceType", 0, null, true);
     }
 
-    private void awaitStored(int state) throws InterruptedException {
+    private void awaitStored(int count, int state) throws InterruptedException {
         for (int n = 0; n < 300; n++) {
             idle();
             List<OfflineMapBean> rows = stored();
-            boolean done = !rows.isEmpty();
+            boolean done = rows.size() == count;
             for (OfflineMapBean bean : rows) {
                 done &= bean.getDownloadState() == state;
             }
@@ -150,7 +150,7 @@ public class OfflineMapTest extends Host {
         addArea("lake");
         assertEquals(list.getString(R.string.waiting), shown(row(1)));
         server.release();
-        awaitStored(0);
+        awaitStored(2, 0);
 
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(String.format(list.getString(R.string.downloaded_time), today), shown(row(0)));
@@ -167,21 +167,26 @@ public class OfflineMapTest extends Host {
     public void failedDownloadIsRetriedByATapAndARunningOneWaitsWhenTapped() throws Exception {
         server.failing = true;
         addArea("city");
-        awaitStored(3);
+        awaitStored(1, 3);
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.download_play).getVisibility());
 
         server.failing = false;
         server.hold();
         click(row(0).findViewById(R.id.download_View));
-        awaitStored(1);
+        awaitStored(1, 1);
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.downloading_bar).getVisibility());
         idleFor(600);
         click(row(0).findViewById(R.id.download_View));
         assertEquals(list.getString(R.string.waiting), shown(row(0)));
         server.release();
-        awaitStored(0);
-        Thread.sleep(300);
-        awaitStored(0);
+        // The tapped download runs once more after it finishes, as it was queued again.
+        for (int quiet = 0, seen = -1; quiet < 5; quiet = server.requests.get() == seen ? quiet + 1 : 0) {
+            seen = server.requests.get();
+            Thread.sleep(50);
+            idle();
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(String.format(list.getString(R.string.downloaded_time), today), shown(row(0)));
         assertEquals(stored().get(0).getTileCount(), tilesIn(stored().get(0).getPath()));
     }
 
@@ -189,7 +194,7 @@ public class OfflineMapTest extends Host {
     public void longPressDeletesTheRowTheFileAndTheRunningDownload() throws Exception {
         server.hold();
         addArea("city");
-        awaitStored(1);
+        awaitStored(1, 1);
         String path = stored().get(0).getPath();
         ListView maps = list.findViewById(R.id.offline_map_list);
         maps.getOnItemLongClickListener().onItemLongClick(maps, row(0), 0, 0);
