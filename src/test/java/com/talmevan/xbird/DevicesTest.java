@@ -1,6 +1,7 @@
 package com.talmevan.xbird;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.talmevan.xbird.app.util.PreferenceHelper;
 import com.talmevan.xbird.control.activity.HomeActivity;
+import com.talmevan.xbird.mode.bean.ConnectBtDeviceBean;
 import com.talmevan.xbird.standin.Radio;
 
 import org.junit.Test;
@@ -109,6 +111,21 @@ public class DevicesTest extends Host {
         click(popup.findViewById(R.id.confirm_tx));
         assertEquals(0, service.deviceStore.loadAll().size());
         assertEquals(View.GONE, home.findViewById(R.id.connection_layout).getVisibility());
+    }
+
+    @Test
+    public void theTenNewestDevicesAreRemembered() {
+        for (int n = 0; n < 10; n++) {
+            service.deviceStore.addAndTrim(new ConnectBtDeviceBean("old", "00:0D:00:00:00:0" + n, n), 10, "date", false);
+        }
+        connectRadio(2);
+        List<String> addresses = new ArrayList<>();
+        for (ConnectBtDeviceBean device : service.deviceStore.loadAll()) {
+            addresses.add(device.getDeviceAddress());
+        }
+        assertEquals(10, addresses.size());
+        assertTrue(addresses.contains(RADIO_ADDRESS));
+        assertFalse(addresses.contains("00:0D:00:00:00:00"));
     }
 
     @Test

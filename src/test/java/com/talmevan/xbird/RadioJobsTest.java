@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +70,7 @@ public class RadioJobsTest extends Host {
     }
 
     @Test
-    public void positionFramesAddTeamMarkersAndARepeatedLabelReplacesItsOwn() {
+    public void positionFramesAddTeamMarkersUntilTheLinkIsLost() {
         HomeActivity home = launch(HomeActivity.class);
         Radio radio = connectRadio(2);
         radio.send(POSITION);
@@ -88,16 +85,17 @@ public class RadioJobsTest extends Host {
         radio.send("BA2CD3448.3234567,11.7234567BA");
         idle();
         assertEquals(2, markers(home).a());
+
+        radio.dropLink();
+        idle();
+        assertEquals(0, markers(home).a());
+        assertTrue(service.getRecords().isEmpty());
     }
 
     @Test
     public void heartbeatSendsTheOwnPositionOnceTheStatusHasCome() throws Exception {
         launch(HomeActivity.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.1234567);
-        fix.setLongitude(11.5234567);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(48.1234567, 11.5234567, 0);
         Radio radio = connectRadio(2);
         radio.send("BA4B2C35BA");
         Thread.sleep(5500);

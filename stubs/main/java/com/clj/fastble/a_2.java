@@ -186,17 +186,20 @@ public class a_2 {
         return service == null ? null : service.getCharacteristic(UUID.fromString(characteristicUuid));
     }
 
+    /** Called by the connect callback: the link is up. */
     public void onConnected(com.clj.fastble.b.d callback, BluetoothGatt connectedGatt, int status) {
         gatt = connectedGatt;
         connected = true;
         callback.a(connectedGatt, status);
     }
 
+    /** Called by the connect callback: the link failed or was lost. */
     public void onConnectionLost(com.clj.fastble.b.d callback) {
         b();
         callback.a(new com.clj.fastble.c.a_2("connection failed or lost"));
     }
 
+    /** Called by the connect callback: a write finished. */
     public void onWritten(BluetoothGattCharacteristic characteristic, int status) {
         com.clj.fastble.b.b callback = writeCallback;
         writeCallback = null;

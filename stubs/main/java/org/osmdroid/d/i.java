@@ -28,8 +28,4 @@ public abstract class i {
     public void a() {
         detached = true;
     }
-
-    public boolean isDetached() {
-        return detached;
-    }
 }

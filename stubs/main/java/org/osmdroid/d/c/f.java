@@ -7,18 +7,12 @@ package org.osmdroid.d.c;
 public class f {
 
     private final String name;
-    private final int minZoom;
-    private final int maxZoom;
-    private final int tileSize;
     private final String ending;
     private final String[] baseUrls;
     private int next;
 
     public f(String name, int minZoom, int maxZoom, int tileSize, String ending, String[] baseUrls) {
         this.name = name;
-        this.minZoom = minZoom;
-        this.maxZoom = maxZoom;
-        this.tileSize = tileSize;
         this.ending = ending;
         this.baseUrls = baseUrls;
         c.register(this);

@@ -8,13 +8,6 @@ import android.content.Context;
 
 public class d {
 
-    private final Context context;
-
     public d(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

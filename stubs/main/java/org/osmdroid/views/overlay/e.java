@@ -41,8 +41,4 @@ public class e extends Overlay {
     public void a(float rotation) {
         this.rotation = rotation;
     }
-
-    public float getRotation() {
-        return rotation;
-    }
 }

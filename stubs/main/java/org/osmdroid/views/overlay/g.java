@@ -10,25 +10,15 @@ import org.osmdroid.util.GeoPoint;
 
 public class g {
 
-    private final String title;
     private final GeoPoint point;
     private Drawable marker;
 
     public g(String title, String snippet, GeoPoint point) {
-        this.title = title;
         this.point = point;
     }
 
     /** Sets the item's icon. */
     public void a(Drawable marker) {
         this.marker = marker;
-    }
-
-    public GeoPoint getPoint() {
-        return point;
-    }
-
-    public Drawable getMarker() {
-        return marker;
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the radio or headset (a device is not rebuilt): it plays the device through
  * Robolectric's Bluetooth shadows. It answers the app's scan, offers the ff00 service with the
  * ff01 notify and ff02 write characteristics on connect, records every frame the app writes, and
- * sends frames to the app in 20-byte notifications, as a BLE device does.
+ * sends frames to the app in 20-byte notifications, as a BLE device does, and can drop the link.
  */
 package com.talmevan.xbird.standin;
 
@@ -60,6 +60,11 @@ public class Radio {
             notify.setValue(Arrays.copyOfRange(bytes, start, Math.min(bytes.length, start + 20)));
             app.onCharacteristicChanged(gatt, notify);
         }
+    }
+
+    /** Drops the link, as a device going out of range does. */
+    public void dropLink() {
+        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     /** The frames written so far whose text starts with a prefix. */
