@@ -8,11 +8,10 @@ out=$target/generated-sources/aapt
 mkdir -p $target/aar $target/classes $target/test-classes $out
 
 unpack() { # $1 list file, $2 classes folder
-  local list=$1 dest=$2 aar name dir
+  local list=$1 dest=$2 aar group dir
   [ -f "$list" ] || return 0
   for aar in $(tr ':' '\n' < "$list" || true); do
     [ -n "$aar" ] || continue
-    name=$(basename "$(dirname "$(dirname "$aar")")")
     group=$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")
     dir=$target/aar/$group.$(basename "$aar" .aar)
     if [ ! -d "$dir" ]; then
@@ -26,7 +25,7 @@ unpack() { # $1 list file, $2 classes folder
 unpack $target/aars-main.txt $target/classes
 unpack $target/aars-test.txt $target/test-classes
 
-if [ -f $out/.stamp ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml -newer $out/.stamp 2>/dev/null)" ] \
+if [ -f $out/.stamp ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml -newer $out/.stamp 2>/dev/null)" ] \
    && [ "$(cat $out/.aars 2>/dev/null)" = "$(cat $target/aars-main.txt)" ]; then
   exit 0
 fi
