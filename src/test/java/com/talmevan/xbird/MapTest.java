@@ -131,7 +131,7 @@ public class MapTest extends Host {
         assertEquals("Google-Terrain", map().getTileProvider().e().name());
         click(home.findViewById(R.id.offline_map_icon));
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.enter_tx));
-        follow(GoogleMapDownloadListActivity.class);
+        assertEquals(2, follow(GoogleMapDownloadListActivity.class).getIntent().getIntExtra("type", 0));
     }
 
     private void startRecording() {
@@ -188,7 +188,7 @@ public class MapTest extends Host {
     }
 
     @Test
-    public void shortRecordingGivesTheToastAndUnsavedRecordingStoresNothing() throws Exception {
+    public void shortRecordingGivesTheToastAndUnsavedRecordingIsDropped() throws Exception {
         openMap();
         startRecording();
         walk(20, 48.1);
@@ -204,6 +204,14 @@ public class MapTest extends Host {
         Thread.sleep(200);
         idle();
         assertTrue(new TraceDao(app).queryLatest(10, "date", false).isEmpty());
+        assertNull(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(110));
+
+        idleFor(1000);
+        startRecording();
+        walk(22, 48.3);
+        stop(R.id.confirm_tx);
+        assertEquals(22, savedTraces().get(0).getPathLinePointsText().split(";").length);
     }
 
     @Test

@@ -191,21 +191,25 @@ public class OfflineMapTest extends Host {
     }
 
     @Test
-    public void longPressDeletesTheRowTheFileAndTheRunningDownload() throws Exception {
+    public void longPressDeletesTheRowTheFileAndTheRunningDownloadAndTheNextOneRuns() throws Exception {
         server.hold();
         addArea("city");
+        addArea("lake");
         awaitStored(1, 1);
         String path = stored().get(0).getPath();
         ListView maps = list.findViewById(R.id.offline_map_list);
         maps.getOnItemLongClickListener().onItemLongClick(maps, row(0), 0, 0);
         click(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(new File(path).exists());
-        assertTrue(stored().isEmpty());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.default_tx).getVisibility());
+        assertEquals(1, ((ListView) list.findViewById(R.id.offline_map_list)).getAdapter().getCount());
         server.release();
-        Thread.sleep(300);
-        idle();
-        assertTrue(stored().isEmpty());
+        awaitStored(1, 0);
+        OfflineMapBean lake = stored().get(0);
+        assertEquals("lake", lake.getTileName());
+        assertEquals(lake.getTileCount(), tilesIn(lake.getPath()));
+        assertFalse(new File(path).exists());
+        // The deleted download stops after the one tile it was waiting for.
+        assertEquals(lake.getTileCount() + 1, server.requests.get());
     }
 
     private static void tap(View view, float x) {

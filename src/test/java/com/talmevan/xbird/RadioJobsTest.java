@@ -145,6 +145,14 @@ public class RadioJobsTest extends Host {
         assertEquals(handsFree.getString(R.string.busy_street), mode.getText().toString());
         ((Switch) handsFree.findViewById(R.id.direction)).setChecked(false);
         assertEquals(Arrays.asList("BA6B2C3REQBA", "BA6B2C34BA", "BA6B2C30BA"), written(radio));
+
+        radio.send("BA7B2C35BA");
+        idle();
+        click(mode);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals(handsFree.getString(R.string.shrill_voices), mode.getText().toString());
+        assertEquals("BA6B2C35BA", written(radio).get(3));
     }
 
     @Test
@@ -235,6 +243,10 @@ public class RadioJobsTest extends Host {
         assertEquals("Anna", service.getRecords().get(0).getName());
         assertEquals(1, markers(home).a());
         assertNotSame(before, markers(home).get(0));
+
+        radio.send(POSITION);
+        idle();
+        assertEquals("Anna", service.getRecords().get(0).getName());
     }
 
     @Test

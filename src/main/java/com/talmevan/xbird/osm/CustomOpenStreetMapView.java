@@ -237,6 +237,7 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
             if(traceOverlay != null){
                 traceOverlay.j();
                 animateZoom(stopInterval,2.0f);
+                traceOverlay.i().clear();
             }
         }else{
             new Thread(new Runnable() {

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class a_2 {
 
@@ -42,7 +43,8 @@ public class a_2 {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private i tileProvider;
-    private volatile boolean cancelled;
+    /** The cancel state of the running download; each download has its own. */
+    private volatile AtomicBoolean cancelled = new AtomicBoolean();
 
     public a_2(i tileProvider, int minZoom, int maxZoom) {
         this.tileProvider = tileProvider;
@@ -69,19 +71,20 @@ public class a_2 {
 
     /** Cancels the running download. */
     public void a() {
-        cancelled = true;
+        cancelled.set(true);
     }
 
     /** Downloads the tiles of a box over a zoom range into an archive, in the background. */
     public void a(Context context, final BoundingBox box, final int minZoom, final int maxZoom, final s archive,
                   final b callback) {
-        cancelled = false;
+        final AtomicBoolean cancelled = new AtomicBoolean();
+        this.cancelled = cancelled;
         final org.osmdroid.d.c.f source = tileProvider.e();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final int total = b(box, minZoom, maxZoom);
-                post(new Runnable() {
+                post(cancelled, new Runnable() {
                     @Override
                     public void run() {
                         callback.b();
@@ -95,7 +98,7 @@ public class a_2 {
                     int[] range = range(box, zoom);
                     for (int x = range[0]; x <= range[1]; x++) {
                         for (int y = range[2]; y <= range[3]; y++) {
-                            if (cancelled) {
+                            if (cancelled.get()) {
                                 return;
                             }
                             org.osmdroid.d.f tile = new org.osmdroid.d.f(zoom, x, y);
@@ -108,7 +111,7 @@ public class a_2 {
                             if (done * 100 / total != percent) {
                                 percent = done * 100 / total;
                                 final int[] state = {percent, done, failed};
-                                post(new Runnable() {
+                                post(cancelled, new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.a(state[0], total, state[1], state[2]);
@@ -119,7 +122,7 @@ public class a_2 {
                     }
                 }
                 final int failures = failed;
-                post(new Runnable() {
+                post(cancelled, new Runnable() {
                     @Override
                     public void run() {
                         if (failures > 0) {
@@ -133,11 +136,11 @@ public class a_2 {
         }).start();
     }
 
-    private void post(final Runnable runnable) {
+    private void post(final AtomicBoolean cancelled, final Runnable runnable) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!cancelled) {
+                if (!cancelled.get()) {
                     runnable.run();
                 }
             }

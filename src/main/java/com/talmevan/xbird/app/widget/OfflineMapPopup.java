@@ -80,7 +80,8 @@ public class OfflineMapPopup extends PopupWindow {
             int id = v.getId();
             if (id == R.id.enter_tx) {
                 // No FLAG_ACTIVITY_NEW_TASK is added, so context must be an Activity here.
-                context.startActivity(new Intent(context, GoogleMapDownloadListActivity.class));
+                context.startActivity(new Intent(context, GoogleMapDownloadListActivity.class).putExtra("type",
+                        PreferenceHelper.getInstance(context, "google_map_code").getInt2("map_type", 0)));
             }
             // Any click on this listener closes the popup, even if the id did not match.
             dismiss();

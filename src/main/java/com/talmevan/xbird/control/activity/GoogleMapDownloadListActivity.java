@@ -143,12 +143,12 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // The record and the file are removed first. An unfinished download (state other than
-            // 1) is then cancelled, and a failed cancel is only logged, so the entry still leaves
+            // 0, done) is then cancelled, and a failed cancel is only logged, so the entry still leaves
             // the list.
             offlineMapDao.remove(bean);
             File file = new File(bean.getPath());
             if (file.exists()) file.delete();
-            if (bean.getDownloadState() != 1) {
+            if (bean.getDownloadState() != 0) {
               try {
                 SunnyService.getInstance().addOverlayItem(bean);
               } catch (Exception e) {

@@ -56,6 +56,7 @@ public class HandsFreeModeActivity extends BaseActivity {
     modeNames.add(getString(R.string.normal_conversation));
     modeNames.add(getString(R.string.busy_traffic));
     modeNames.add(getString(R.string.busy_street));
+    modeNames.add(getString(R.string.shrill_voices));
     // Registered before the query so that the reply has a receiver.
     registerReceiver2();
     SunnyService.getInstance().startCalibration();

@@ -366,7 +366,7 @@ public class MapFragment
 
     /**
      * Both callbacks hide the controls and clear running. They differ in the flag passed to
-     * setStopRecord, and only onStart hides the progress. onFailure leaves the recording state
+     * setStopRecord; both hide the progress. onFailure leaves the recording state
      * untouched.
      */
     private void confirmSaveTrace() {
@@ -389,6 +389,7 @@ public class MapFragment
                 tracePlayIcon.setSelected(false);
                 mapView.setStopRecord(false);
                 SunnyService.getInstance().running = false;
+                SunnyService.getInstance().hideProgress();
             }
 
             @Override

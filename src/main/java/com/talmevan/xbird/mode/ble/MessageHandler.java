@@ -41,7 +41,7 @@ public class MessageHandler {
             MapPoint bean = new MapPoint(Double.parseDouble(frame[1]), Double.parseDouble(frame[2]), frame[0]);
             if (keys != null) {
                 // A new label is appended; a known one has its stored point replaced in place by
-                // the new point, marked highlighted and given that index.
+                // the new point, marked highlighted, given that index and keeping its name.
                 if (!keys.contains(bean.getLabel())) {
                     keys.add(bean.getLabel());
                     beans.add(bean);
@@ -50,6 +50,7 @@ public class MessageHandler {
                         if (keys.get(i).equals(bean.getLabel())) {
                             bean.setHighlighted(true);
                             bean.setIndex(i);
+                            bean.setName(beans.get(i).getName());
                             beans.set(i, bean);
                         }
                     }
