@@ -86,7 +86,7 @@ public class MapTest extends Host {
         fix(48.1, 11.5, 123.456);
         click(home.findViewById(R.id.altitude_icon));
         TextView banner = (TextView) shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals(" " + home.getString(R.string.current_altitude) + "123.46m", banner.getText().toString());
+        assertEquals(" Current altitude: 123.46m", banner.getText().toString());
     }
 
     @Test
@@ -163,8 +163,8 @@ public class MapTest extends Host {
     public void recordingPausedAndResumedIsSavedAsOneTrace() throws Exception {
         openMap();
         startRecording();
-        assertTrue(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(110) != null);
+        assertEquals("XBird is recording your movement", shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(110).extras.getString("android.text"));
         walk(12, 48.1);
         click(home.findViewById(R.id.trace_play));
         assertEquals(home.getString(R.string.pause_record_trace), ShadowToast.getTextOfLatestToast());

@@ -53,10 +53,11 @@ public class RangeSeekBar extends View {
         this.listener = listener;
     }
 
+    /** Tall enough for the level labels drawn above the thumbs, with the bar in the middle. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize((int) (thumbRadius * 4), heightMeasureSpec));
+                resolveSize((int) (thumbRadius * 4 + paint.getTextSize() * 2), heightMeasureSpec));
     }
 
     private float xOf(int value) {
