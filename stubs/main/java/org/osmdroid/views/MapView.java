@@ -137,15 +137,20 @@ public class MapView extends View {
         return new Projection();
     }
 
+    /** How far down the square Mercator world a latitude lies, from 0 at the top to 1 at the bottom. */
+    public static double worldY(double latitude) {
+        double lat = Math.toRadians(latitude);
+        return (1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2;
+    }
+
     /** Turns pixels of the view into points, from the centre, the zoom and the view's size. */
     public class Projection {
 
         /** The point under a pixel. */
         public GeoPoint a(int x, int y) {
             double world = TILE_SIZE * Math.pow(2, zoom);
-            double lat = Math.toRadians(center.a());
             double centerX = (center.b() + 180) / 360 * world;
-            double centerY = (1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * world;
+            double centerY = worldY(center.a()) * world;
             double pixelX = centerX + x - getWidth() / 2.0;
             double pixelY = centerY + y - getHeight() / 2.0;
             double longitude = pixelX / world * 360 - 180;

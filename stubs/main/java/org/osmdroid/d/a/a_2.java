@@ -176,9 +176,8 @@ public class a_2 {
 
     private static int[] tileOf(double latitude, double longitude, int zoom) {
         int tiles = 1 << zoom;
-        double lat = Math.toRadians(Math.max(-85.05112878, Math.min(85.05112878, latitude)));
         int x = (int) Math.floor((longitude + 180) / 360 * tiles);
-        int y = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * tiles);
+        int y = (int) Math.floor(MapView.worldY(Math.max(-85.05112878, Math.min(85.05112878, latitude))) * tiles);
         return new int[]{Math.max(0, Math.min(tiles - 1, x)), Math.max(0, Math.min(tiles - 1, y))};
     }
 }
