@@ -97,7 +97,7 @@ public class DevicesTest extends Host {
         HomeActivity home = openDevicesTab();
         ListView remembered = home.findViewById(R.id.connectedMemberListview);
         assertEquals(home.getString(R.string.connected), stateLabel(remembered));
-        assertTrue(service.isScanning());
+        assertTrue(service.isConnected());
 
         shadowOf(remembered).performItemClick(0);
         idle();

@@ -118,6 +118,18 @@ public class MapTest extends Host {
     }
 
     @Test
+    public void withoutNetworkAnArchiveOfAnUnknownSourceGivesTheOnlineSource() {
+        File folder = new File(TilePaths.getTileDir(0));
+        folder.mkdirs();
+        s archive = new s(new File(folder, "home.sqlite").getPath());
+        archive.put("Unknown-Source", new f(1, 0, 1), new byte[]{1});
+        archive.a();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openMap();
+        assertEquals("Google-Roads", map().getTileProvider().e().name());
+    }
+
+    @Test
     public void mapTypePickIsKeptAndEnterOpensTheOfflineList() {
         openMap();
         click(home.findViewById(R.id.offline_map_icon));
@@ -230,5 +242,15 @@ public class MapTest extends Host {
         shadowOf(locations).simulateGnssStatus(weak);
         idle();
         assertEquals(warning, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerHearsTheSatellites() {
+        openMap();
+        startRecording();
+        service.onDestroy();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateGnssStatus(new GnssStatus.Builder().build());
+        idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }

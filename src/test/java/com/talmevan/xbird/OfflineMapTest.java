@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.talmevan.xbird.app.database.offlinemap.OfflinemapDao;
 import com.talmevan.xbird.app.storage.MapConfig;
+import com.talmevan.xbird.app.storage.TilePaths;
 import com.talmevan.xbird.control.activity.GoogleMapDownloadListActivity;
 import com.talmevan.xbird.control.activity.TileMapDownloadActivity;
 import com.talmevan.xbird.osm.OfflineMapBean;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,20 +149,28 @@ public class OfflineMapTest extends Host {
     public void namedAreaDownloadsIntoItsArchiveAndASecondOneWaits() throws Exception {
         server.hold();
         addArea("city");
+        // Storage runs low for the second, which waits; the running one stays running, so the
+        // third waits as well.
+        ShadowStatFs.registerStats(TilePaths.externalDir, 100000, 10, 10);
         addArea("lake");
+        ShadowStatFs.registerStats(TilePaths.externalDir, 100000, 100000, 100000);
+        addArea("park");
         assertEquals(list.getString(R.string.waiting), shown(row(1)));
+        assertEquals(list.getString(R.string.waiting), shown(row(2)));
         server.release();
-        awaitStored(2, 0);
+        awaitStored(3, 0);
 
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(String.format(list.getString(R.string.downloaded_time), today), shown(row(0)));
         assertEquals(String.format(list.getString(R.string.downloaded_time), today), shown(row(1)));
         List<OfflineMapBean> maps = stored();
-        assertEquals(2, maps.size());
+        assertEquals(3, maps.size());
+        int tiles = 0;
         for (OfflineMapBean map : maps) {
             assertEquals(map.getTileCount(), tilesIn(map.getPath()));
+            tiles += map.getTileCount();
         }
-        assertEquals(maps.get(0).getTileCount() + maps.get(1).getTileCount(), server.requests.get());
+        assertEquals(tiles, server.requests.get());
     }
 
     @Test

@@ -85,11 +85,22 @@ public class RadioJobsTest extends Host {
         radio.send("BA2CD3448.3234567,11.7234567BA");
         idle();
         assertEquals(2, markers(home).a());
+        // A label with a two-byte character, and a member in China, whose marker alone is moved.
+        radio.send("BA2\u00c4B1248.4,11.8BA");
+        radio.send("BA2EF5631.2304567,121.4737BA");
+        idle();
+        assertEquals(4, markers(home).a());
+        assertEquals("\u00c4B12", service.getRecords().get(2).getLabel());
+        assertEquals(31.2304567, service.getRecords().get(3).getLatitude(), 1e-9);
 
         radio.dropLink();
         idle();
         assertEquals(0, markers(home).a());
         assertTrue(service.getRecords().isEmpty());
+        radio = connectRadio(2);
+        radio.send(POSITION);
+        idle();
+        assertEquals(1, markers(home).a());
     }
 
     @Test
@@ -153,6 +164,14 @@ public class RadioJobsTest extends Host {
         idle();
         assertEquals(handsFree.getString(R.string.shrill_voices), mode.getText().toString());
         assertEquals("BA6B2C35BA", written(radio).get(3));
+
+        Switch modeSwitch = handsFree.findViewById(R.id.direction);
+        modeSwitch.setChecked(false);
+        idleFor(600);
+        click(mode);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(modeSwitch.isChecked());
     }
 
     @Test
@@ -272,13 +291,28 @@ public class RadioJobsTest extends Host {
         idle();
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertTrue(upgrade.isShowing());
-        for (int round = 0; round < 400 && !radio.frames.contains("END"); round++) {
-            radio.send("ACK");
+        radio.send("ACK");
+        // The device answers each block once its last write, the one with the sum, has come: it
+        // refuses the first block once, then takes every block.
+        for (int round = 0, answered = 0; round < 3000 && !radio.frames.contains("END"); round++) {
             idle();
-            Thread.sleep(15);
+            Thread.sleep(2);
+            int blocks = 0;
+            for (String frame : radio.frames) {
+                blocks += frame.length() == 20 ? 0 : 1;
+            }
+            if (blocks > answered) {
+                radio.send(answered++ == 0 ? "ERR" : "ACK");
+            }
         }
         List<String> frames = written(radio);
         assertEquals("END", frames.get(frames.size() - 1));
+        StringBuilder sent = new StringBuilder();
+        for (String frame : frames.subList(0, frames.size() - 1)) {
+            sent.append(frame.length() == 20 ? frame : frame.substring(0, frame.length() - 2));
+        }
+        String file = new String(app.getAssets().open("3.hex").readAllBytes());
+        assertEquals(file.substring(0, 128) + file, sent.toString());
         assertEquals("100%", text(upgrade.getWindow().getDecorView(), R.id.grade_size));
         assertTrue(!upgrade.isShowing());
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.Collections;
 
 /** The start, Home's tabs and back, and the Mine tab with renaming the device. */
 public class StartTest extends Host {
@@ -139,6 +140,13 @@ public class StartTest extends Host {
         Radio radio = connectRadio(2);
         HomeActivity home = launch(HomeActivity.class);
         click(home.findViewById(R.id.mine_rbt));
+        // A long name whose first part the device refuses leaves no part behind for the next name.
+        radio.failWrites = 1;
+        click(home.findViewById(R.id.mine_info_layout));
+        UserImformationActivity refused = follow(UserImformationActivity.class);
+        ((EditText) refused.findViewById(R.id.user_edt)).setText("Trail_Alpha_1");
+        idleFor(600);
+        click(refused.findViewById(R.id.txt_right));
         click(home.findViewById(R.id.mine_info_layout));
         UserImformationActivity rename = follow(UserImformationActivity.class);
         EditText name = rename.findViewById(R.id.user_edt);
@@ -162,6 +170,6 @@ public class StartTest extends Host {
         idleFor(600);
         click(rename.findViewById(R.id.txt_right));
         assertTrue(rename.isFinishing());
-        assertEquals("BAbB2C3Trail_1BA", written(radio).get(0));
+        assertEquals(Collections.singletonList("BAbB2C3Trail_1BA"), written(radio));
     }
 }

@@ -1,11 +1,13 @@
 package com.talmevan.xbird;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -37,8 +39,11 @@ public class TraceListTest extends Host {
     /** A geocoder that knows two places: the old town in the south and the lake in the north. */
     @Implements(Geocoder.class)
     public static class NamedPlaces {
+        static boolean askedOnTheMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnTheMainThread |= Looper.getMainLooper().isCurrentThread();
             Address address = new Address(Locale.US);
             address.setFeatureName(latitude > 48.15 ? "Lake" : "Old Town");
             return Collections.singletonList(address);
@@ -77,6 +82,9 @@ public class TraceListTest extends Host {
         list.onScroll(list, 0, 6, 6);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(7, rows(list));
+        list.getAdapter().getView(6, null, list).findViewById(R.id.trace_layout).performClick();
+        CacheTrace oldest = (CacheTrace) shadowOf(app).getNextStartedActivity().getSerializableExtra("traceBean");
+        assertEquals(1_700_000_000_000L, oldest.getDate());
     }
 
     @Test
@@ -86,19 +94,30 @@ public class TraceListTest extends Host {
         click(traces.findViewById(R.id.txt_right));
         assertEquals(traces.getString(R.string.cancel), text(traces.getWindow().getDecorView(), R.id.txt_right));
         idleFor(500);
-        click(list.getChildAt(1).findViewById(R.id.delected));
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(1).findViewById(R.id.delected).getVisibility());
+        // Two rows deleted before the first one has slid out.
+        list.getChildAt(1).findViewById(R.id.delected).performClick();
+        list.getChildAt(2).findViewById(R.id.delected).performClick();
         idleFor(500);
-        assertEquals(6, new TraceDao(app).queryLatest(10, "date", false).size());
-        assertEquals(4, rows(list));
+        List<CacheTrace> left = new TraceDao(app).queryLatest(10, "date", false);
+        assertEquals(5, left.size());
+        assertEquals(1_700_000_000_003L, left.get(1).getDate());
+        assertEquals(3, rows(list));
     }
 
     @Test
-    public void previewShowsTheTraceAndEnterMapShowsItOnHome() {
+    public void previewShowsTheTraceAndEnterMapShowsItOnHome() throws Exception {
         TraceListActivity traces = launch(TraceListActivity.class);
         PagingListView list = traces.findViewById(R.id.trace_listView);
         click(list.getChildAt(0).findViewById(R.id.trace_layout));
+        NamedPlaces.askedOnTheMainThread = false;
         TracePreviewActivity preview = follow(TracePreviewActivity.class);
         android.view.View screen = preview.getWindow().getDecorView();
+        for (int wait = 0; wait < 200 && text(screen, R.id.end_tx).isEmpty(); wait++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(NamedPlaces.askedOnTheMainThread);
         assertEquals("Old Town", text(screen, R.id.frist_tx));
         assertEquals("Lake", text(screen, R.id.end_tx));
         assertEquals("11.12km", text(screen, R.id.distance_tx));

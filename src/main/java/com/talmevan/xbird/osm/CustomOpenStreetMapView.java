@@ -190,13 +190,13 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
         }
     }
 
-    public void zoomIn(){
+    public void zoomOut(){
         if(h()){
             mapController.b();
         }
     }
 
-    public void zoomOut(){
+    public void zoomIn(){
         if(g()) {
             mapController.a();
         }
@@ -363,15 +363,14 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
         }
 
         // tile sources other than the default OSM one need converted coordinates
+        double[] gcj02Point = {point.getLatitude(), point.getLongitude()};
         if (getTileProvider().e() != org.osmdroid.d.c.g.a) {
-            // The conversion writes back into the caller's MapPoint, so the point keeps the
-            // converted coordinates after this call.
-            double[] gcj02Point = CoordTransform.wgs84ToGcj(point.getLatitude(), point.getLongitude());
-            point.setLatitude(gcj02Point[0]);
-            point.setLongitude(gcj02Point[1]);
+            // Only the marker takes the converted coordinates; the point keeps the ones the
+            // device sent, so replaying it converts them once again, not twice.
+            gcj02Point = CoordTransform.wgs84ToGcj(point.getLatitude(), point.getLongitude());
         }
 
-        GeoPoint gcj02 = new GeoPoint(point.getLatitude(), point.getLongitude());
+        GeoPoint gcj02 = new GeoPoint(gcj02Point[0], gcj02Point[1]);
         org.osmdroid.views.overlay.g item = new org.osmdroid.views.overlay.g(null,null,gcj02);
         item.a(createMarkerIcon(point));
         if(point.isHighlighted()){

@@ -81,9 +81,8 @@ public class MapTileManager {
                                 mapView.setTileProvider(aModules);
                                 org.osmdroid.d.b.e[] tileSourceInfo = aModules.i();
                                 // Uses the first source name found in the first archive. If no
-                                // name is found, it falls back to the online source for this type.
-                                // Exceptions are only printed, and whatever provider was already
-                                // set stays in place.
+                                // name is found, or it names no known source, it falls back to the
+                                // online source for this type.
                                 if(tileSourceInfo.length > 0){
                                     Set<String> sourceSet = tileSourceInfo[0].a();
                                     if(!sourceSet.isEmpty()) {
@@ -97,6 +96,7 @@ public class MapTileManager {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                setOnlineTileSource(type);
                             }
                         }
                     }

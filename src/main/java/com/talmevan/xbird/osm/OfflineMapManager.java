@@ -48,7 +48,7 @@ public class OfflineMapManager {
      * @param observer 观察者
      */
     public void addListener(Observer observer) {
-        notifier.removeObserver(observer);
+        notifier.addObserver(observer);
     }
 
     /**
@@ -57,7 +57,7 @@ public class OfflineMapManager {
      * @param observer 观察者
      */
     public void removeListener(Observer observer) {
-        notifier.addObserver(observer);
+        notifier.removeObserver(observer);
     }
 
     public void setTileSource(i tileSource) {
@@ -116,14 +116,13 @@ public class OfflineMapManager {
                 } else {
                     // With too little storage the task waits in the queue. Nothing retries it
                     // until startNextTask runs after another task finishes, fails or is cancelled.
-                    this.currentTask = null;
+                    // A running task keeps running.
                     pendingTasks.add(task);
                 }
             } else {
                 if (StorageUtils.checkSpaceEnough(context)) {
                     executeTask(task); //执行当前任务
                 } else {
-                    this.currentTask = null;
                     pendingTasks.add(task);
                 }
             }
@@ -238,7 +237,10 @@ public class OfflineMapManager {
                         new DownloadCallback(task, output));
             } catch (Exception e) {
                 e.printStackTrace();
-                currentTask = null;
+                // Shown as failed, and the queue moves on as after any failed download.
+                task.setDownloadState(3);
+                notifier.notifyChanged(task);
+                startNextTask();
             }
         }
     }

@@ -2,7 +2,8 @@
  * Stand-in for the radio or headset (a device is not rebuilt): it plays the device through
  * Robolectric's Bluetooth shadows. It answers the app's scan, offers the ff00 service with the
  * ff01 notify and ff02 write characteristics on connect, records every frame the app writes, and
- * sends frames to the app in 20-byte notifications, as a BLE device does, and can drop the link.
+ * sends frames to the app in 20-byte notifications, as a BLE device does, and can refuse a write
+ * or drop the link.
  */
 package com.talmevan.xbird.standin;
 
@@ -34,6 +35,8 @@ public class Radio {
     public final List<String> frames = new ArrayList<>();
     /** When set, the device refuses the next connection. */
     public boolean refuse;
+    /** How many of the next writes the device refuses; a refused write is not recorded. */
+    public int failWrites;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
@@ -113,6 +116,11 @@ public class Radio {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            if (failWrites > 0) {
+                failWrites--;
+                app.onCharacteristicWrite(g, characteristic, BluetoothGatt.GATT_FAILURE);
+                return;
+            }
             frames.add(new String(characteristic.getValue()));
             app.onCharacteristicWrite(g, characteristic, status);
         }

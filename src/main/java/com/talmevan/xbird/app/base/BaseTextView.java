@@ -126,7 +126,7 @@ public class BaseTextView extends TextView {
         }
 
         if (height != -1 && width != -1) {
-            drawables.setBounds(0, 0, height, width);
+            drawables.setBounds(0, 0, width, height);
         }
     }
 }

@@ -253,8 +253,9 @@ public class DialogUtils {
                 offlineMapBean.setMinLevel(minLevel);
                 offlineMapBean.setMaxLevel(maxLevel);
                 // The file is named after the trimmed input, e.g. "city" becomes
-                // TilePaths.getTileDir(sourceType) + "city.sqlite".
-                offlineMapBean.setPath(TilePaths.getTileDir(sourceType) + name + ".sqlite");
+                // TilePaths.getTileDir(sourceType) + "city.sqlite"; a "/" becomes "_", so the file
+                // stays in that folder.
+                offlineMapBean.setPath(TilePaths.getTileDir(sourceType) + name.replace('/', '_') + ".sqlite");
 
                 if (overlayListener != null) {
                     overlayListener.onItemChanged(offlineMapBean);

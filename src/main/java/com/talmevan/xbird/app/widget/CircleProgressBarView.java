@@ -219,9 +219,9 @@ public class CircleProgressBarView extends View {
 	 * 设置进度的最大值
 	 */
 	public synchronized void setMax(int max) {
-		// Only negative values are rejected; 0 is accepted.
-		if (max < 0) {
-			throw new IllegalArgumentException("max not less than 0");
+		// onDraw divides by max, so 0 is rejected along with negative values.
+		if (max <= 0) {
+			throw new IllegalArgumentException("max not less than 1");
 		}
 		this.max = max;
 	}

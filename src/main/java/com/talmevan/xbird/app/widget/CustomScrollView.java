@@ -43,9 +43,9 @@ public class CustomScrollView extends ScrollView {
 			break;
 		}
 		// Intercepts only when ScrollView would and the detector sees a mostly vertical scroll.
-		// Because && short-circuits, the detector is fed only when super returns true.
+		// The non-short-circuit & feeds the detector every event, the down included.
 		return super.onInterceptTouchEvent(ev)
-				&& gestureDetector.onTouchEvent(ev);
+				& gestureDetector.onTouchEvent(ev);
 	}
 
 	class ScrollDirectionListener extends GestureDetector.SimpleOnGestureListener {

@@ -63,7 +63,7 @@ public class DeviceEditPopup extends PopupWindow {
         setFocusable(true);
         setAnimationStyle(R.style.popupwindowTranslationBottomStyle);
         // A non-null background is what lets outside touches dismiss the window.
-        ColorDrawable dw = new ColorDrawable(0xff0000ff);
+        ColorDrawable dw = new ColorDrawable(0x00000000);
         setBackgroundDrawable(dw);
         setOutsideTouchable(true);
     }

@@ -95,6 +95,7 @@ public class OSMDownloadOfflineButtonsView extends FrameLayout implements Observ
                     showOnly(waitText);
                     break;
                 default:
+                    playButton.setImageResource(R.drawable.ic_download_start);
                     showOnly(playButton);
                     break;
             }
@@ -151,11 +152,11 @@ public class OSMDownloadOfflineButtonsView extends FrameLayout implements Observ
                 case 2:
                 case 3:
                     // The box is parsed from its JSON text once and cached on the bean before the
-                    // overlay item is removed.
+                    // overlay item is added.
                     if (bean.getBox() == null) {
                         bean.setBox(JsonUtils.fromJson(bean.getBoxText(), BoundingBox.class));
                     }
-                    SunnyService.getInstance().removeOverlayItem(bean);
+                    SunnyService.getInstance().addOverlayItem(bean);
                     break;
                 default:
                     break;

@@ -26,8 +26,8 @@ public class ToneCodePopup extends PopupWindow {
     private ArrayList<View> buttons = new ArrayList<>();
     private String[] codes = null;
     /**
-     * Only the loop listener changes selectedIndex and selectedCode. Until the user scrolls, they
-     * keep these starting values.
+     * Only the loop listener changes selectedIndex and selectedCode. It reports the shown code as
+     * soon as it is set, and again on every scroll.
      */
     private int selectedIndex = 0;
     private String selectedCode = "";

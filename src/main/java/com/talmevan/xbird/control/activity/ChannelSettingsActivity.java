@@ -153,8 +153,10 @@ public class ChannelSettingsActivity extends BaseActivity {
         });
 
         channelSettingPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
-        channelSettingPopup.selectChannel(TextUtils.isEmpty(publicChannelTx.getText())?null:
-                publicChannelTx.getText().toString());
+        // Mode 3 lists the FRS channels here, and its current one is in the custom label.
+        BaseTextView currentChannelTx = mode == 2 ? publicChannelTx : customChannelTx;
+        channelSettingPopup.selectChannel(TextUtils.isEmpty(currentChannelTx.getText())?null:
+                currentChannelTx.getText().toString());
     }
     private void showCustomChannelPicker(View v,final int mode){
         CustomChannelPopup customChannelPopup = new CustomChannelPopup(this, new CustomChannelPopup.FrequencyConfirmListener() {

@@ -87,8 +87,12 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
       offlineMaps = (ArrayList<OfflineMapBean>) offlineMapDao.queryByField(
           "sourceType", mapType, null, true);
     }
-    // A provider already set on the service is kept; this one is installed only when none is set.
-    if (SunnyService.getInstance().tileOverlay == null) SunnyService.getInstance().initTileOverlay(tileProvider);
+    // A provider already set on the service is kept; this one is installed only when none is set,
+    // and then belongs to the service, so onDestroy leaves it attached.
+    if (SunnyService.getInstance().tileOverlay == null) {
+      SunnyService.getInstance().initTileOverlay(tileProvider);
+      tileProvider = null;
+    }
     refreshList(offlineMaps);
   }
 
@@ -150,7 +154,7 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
             if (file.exists()) file.delete();
             if (bean.getDownloadState() != 0) {
               try {
-                SunnyService.getInstance().addOverlayItem(bean);
+                SunnyService.getInstance().removeOverlayItem(bean);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -205,7 +209,7 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
         OfflineMapBean offlineBean = (OfflineMapBean) bundle
             .getSerializable("bean");
         if (offlineBean != null) {
-          SunnyService.getInstance().removeOverlayItem(offlineBean);
+          SunnyService.getInstance().addOverlayItem(offlineBean);
           // offlineMaps is null only when the DAO query returned null.
           if (offlineMaps == null) {
             offlineMaps = new ArrayList<>();

@@ -175,12 +175,15 @@ public class HandsFreeModeActivity extends BaseActivity {
       }
     });
     // Every dismissal sends a mode, including back or an outside tap. That uses the previous
-    // selectedMode, so after a reset it sends 0 + 2 = 2.
+    // selectedMode, so after a reset it sends 0 + 2 = 2. The switch is checked to match, without
+    // opening the picker again.
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
       @Override
       public void onDismiss(DialogInterface dialog) {
         modeText.setText(modeNames.get(selectedMode));
+        modeSelected = true;
+        directionSwitch.setChecked(true);
         // device mode codes are the list index plus 2
         SunnyService.getInstance().configure(true, selectedMode + 2);
       }

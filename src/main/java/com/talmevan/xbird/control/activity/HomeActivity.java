@@ -100,7 +100,7 @@ public class HomeActivity extends BaseActivity implements BottomBar.OnBottomBarC
                     devicesFragment.onDeviceFound((ScanResult) intent.getParcelableExtra("scanResult"));
                     break;
                 case "bt_device_discovery_finished":
-                    devicesFragment.onScanStarted();
+                    devicesFragment.onScanFinished();
                     break;
                 case "bt_device_connecting":
                     devicesFragment.onConnecting((BluetoothDevice) intent.getParcelableExtra("device"));

@@ -96,7 +96,7 @@ public class TraceListActivity extends BaseActivity implements PagingListView.Lo
                 @Override
                 public void onTraceClick(int position) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("traceBean", traceList.get(position));
+                    bundle.putSerializable("traceBean", traces.get(position));
                     navigateTo(TracePreviewActivity.class, bundle);
                 }
 
@@ -173,14 +173,14 @@ public class TraceListActivity extends BaseActivity implements PagingListView.Lo
 
     @Override
     public void onLoadMore() {
-        // Grows the limit and re-queries from the start. The list is redrawn with delete mode off.
+        // Grows the limit and re-queries from the start. The list is redrawn in the current mode.
         pageSize += 5;
         TraceDao dao = new TraceDao(this);
         traces = dao.queryLatest(pageSize, "date", false);
         if (traces != null) {
-            showTraces(traces, false);
+            showTraces(traces, topView.getRightText().isSelected());
         }
-        if (pageSize >= traces.size()) {
+        if (traces == null || pageSize >= traces.size()) {
             listView.finishLoading();
         }
     }

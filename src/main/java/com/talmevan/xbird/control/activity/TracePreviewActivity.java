@@ -71,7 +71,7 @@ public class TracePreviewActivity extends BaseActivity {
         });
         setupMap();
         // Posted to the main thread's queue so it runs after setup returns. The reverse geocoding
-        // inside it still runs on the main thread.
+        // inside it runs on a worker thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -141,10 +141,24 @@ public class TracePreviewActivity extends BaseActivity {
         // Created even without a trace, but only filled when one is present.
         traceOverlay = new TraceOverlay(this, mapView);
         if (trace != null) {
-            Location start = LocationUtils.parseLocation(trace.getStartPointText());
-            Location end = LocationUtils.parseLocation(trace.getEndPointText());
-            startView.setText(getLocationName(start));
-            endView.setText(getLocationName(end));
+            final Location start = LocationUtils.parseLocation(trace.getStartPointText());
+            final Location end = LocationUtils.parseLocation(trace.getEndPointText());
+            // The lookups may block on the network, so they run off the main thread and the names
+            // are posted back to it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final String startName = getLocationName(start);
+                    final String endName = getLocationName(end);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startView.setText(startName);
+                            endView.setText(endName);
+                        }
+                    });
+                }
+            }).start();
             distanceView.setText(trace.getDistance() + "km");
             // Duration is stored as text and must parse as a long, or parseLong throws.
             durationView.setText(FormatUtils.formatDuration(Long.parseLong(trace.getDuration())));

@@ -105,6 +105,7 @@ public class TravelPlanAdapter extends BaseAdapter {
             }
         });
 
+        final CacheTrace record = currentRecord;
         holder.deleteIcon.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -122,9 +123,10 @@ public class TravelPlanAdapter extends BaseAdapter {
                         if (listener != null) {
                             // The listener receives the record and the size before removal.
                             // Example: deleting one of 3 records reports 3.
-                            listener.onRecordDeleted(records.get(position), records.size());
+                            listener.onRecordDeleted(record, records.size());
                         }
-                       records.remove(position);
+                        // The row's own record, so a second row deleted meanwhile cannot shift it.
+                        records.remove(record);
                         notifyDataSetChanged();
                     }
 
@@ -136,10 +138,12 @@ public class TravelPlanAdapter extends BaseAdapter {
         });
 
         // Icon visibility is the current state, so the slide animation runs only when edit mode
-        // differs from what the row shows. Visibility changes only when the animation ends.
+        // differs from what the row shows. A gone view runs no animation, so the icon is shown
+        // before it slides in; it is hidden only when the slide out ends.
         if (editMode) {
             if (finalHolder.deleteIcon.getVisibility() == View.GONE) {
                 AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.translate_left_minus_in);
+                finalHolder.deleteIcon.setVisibility(View.VISIBLE);
                 finalHolder.deleteIcon.startAnimation(animationSet);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override

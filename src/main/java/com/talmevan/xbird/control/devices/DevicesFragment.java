@@ -125,7 +125,7 @@ public class DevicesFragment extends BaseFragment {
                 connectedDevices.add(remoteDevice);
             }
         }
-        if (!SunnyService.getInstance().isScanning()) {
+        if (!SunnyService.getInstance().isConnected()) {
             // 自动连接上次记住的设备
             String address = PreferenceHelper.getInstance(homeActivity, "memory_bt_device").getString2("memory_device_mac", "");
             Logger.errorWithTag("DevicesFragment","address:"+address);
@@ -155,10 +155,10 @@ public class DevicesFragment extends BaseFragment {
         public void onSingleClick(View v) {
             if (v.getId() == R.id.scan) {
                 if (SunnyService.getInstance().bleManager.isBluetoothEnabled()) {
-                    // While connected the button only stops scanning. Otherwise the found list is
+                    // While scanning the button only stops the scan. Otherwise the found list is
                     // cleared and redrawn before the new scan starts, so old entries do not
                     // linger.
-                    if (SunnyService.getInstance().isConnected()) {
+                    if (SunnyService.getInstance().isScanning()) {
                         SunnyService.getInstance().stopScan();
                         updateScanButton(true);
                     } else {
@@ -500,7 +500,7 @@ public class DevicesFragment extends BaseFragment {
         }
     }
 
-    public void onScanStarted() {
+    public void onScanFinished() {
         updateScanButton(true);
     }
 

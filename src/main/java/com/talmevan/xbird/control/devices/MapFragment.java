@@ -257,10 +257,10 @@ public class MapFragment
                 }
                 break;
             case R.id.zoom:
-                mapView.zoomOut();
+                mapView.zoomIn();
                 break;
             case R.id.reduce:
-                mapView.zoomIn();
+                mapView.zoomOut();
                 break;
             case R.id.sos_icon:
                 if (sosEnabled) {
@@ -354,6 +354,10 @@ public class MapFragment
     public void onDestroyView() {
         super.onDestroyView();
         releaseCompass();
+        // The service outlives this view, so it stops handing points to its map.
+        if (SunnyService.getInstance().recorder != null) {
+            SunnyService.getInstance().recorder.setListener(null);
+        }
         // Has an effect only while running is true. That matches the two paths that register the
         // receiver.
         unregisterGpsReceiver();

@@ -104,10 +104,10 @@ public class MineFragment extends BaseFragment {
                 navigateTo(DeviceSettingActivity.class);
                 break;
             case R.id.mine_info_layout:
-                // The user info page opens only while the service is scanning and a device is
+                // The user info page opens only while a device is connected and one is
                 // cached. Otherwise the click is ignored without feedback. The device travels as a
                 // Parcelable under the key "device".
-                if (SunnyService.getInstance().isScanning() && bluetoothDevice != null) {
+                if (SunnyService.getInstance().isConnected() && bluetoothDevice != null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("device", bluetoothDevice);
                     navigateTo(UserImformationActivity.class, bundle);

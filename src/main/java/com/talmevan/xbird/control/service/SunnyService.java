@@ -160,6 +160,7 @@ public class SunnyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopGpsListening();
         disconnect();
     }
 
@@ -295,7 +296,7 @@ public class SunnyService extends Service {
      */
     public void addOverlayListener(Observer observer) {
         if (tileOverlay != null) {
-            tileOverlay.removeListener(observer);
+            tileOverlay.addListener(observer);
         }
     }
 
@@ -306,7 +307,7 @@ public class SunnyService extends Service {
      */
     public void removeOverlayListener(Observer observer) {
         if (tileOverlay != null) {
-            tileOverlay.addListener(observer);
+            tileOverlay.removeListener(observer);
         }
     }
 
@@ -317,7 +318,7 @@ public class SunnyService extends Service {
      */
     public void removeOverlayItem(OfflineMapBean item) {
         if (tileOverlay != null) {
-            tileOverlay.enqueueTask(item);
+            tileOverlay.cancelTask(item);
         }
     }
 
@@ -328,7 +329,7 @@ public class SunnyService extends Service {
      */
     public void addOverlayItem(OfflineMapBean item) {
         if (tileOverlay != null) {
-            tileOverlay.cancelTask(item);
+            tileOverlay.enqueueTask(item);
         }
     }
 
@@ -348,7 +349,11 @@ public class SunnyService extends Service {
     }
 
     public boolean isConnected() {
-        return bleManager.e();
+        // Allows calls before onCreate has created the manager.
+        if (bleManager == null) {
+            return false;
+        }
+        return bleManager.f();
     }
 
     /**
@@ -389,11 +394,7 @@ public class SunnyService extends Service {
      * @return true/false
      */
     public boolean isScanning() {
-        // Allows calls before onCreate has created the manager.
-        if (bleManager == null) {
-            return false;
-        }
-        return bleManager.f();
+        return bleManager.e();
     }
 
     /**
@@ -652,7 +653,7 @@ public class SunnyService extends Service {
 
     public void clearRecords() {
         if (recorder != null) {
-            recorder.getBeans().clear();
+            recorder.setBeans(new ArrayList<MapPoint>());
         }
     }
 

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.UUID;
 
@@ -213,6 +214,7 @@ public class BtDataSender {
         String serviceUuid;
         String characteristicUuid;
         byte[] lastChunk = null;
+        volatile boolean resend;
 
         public UpgradeThread(BluetoothDevice bluetoothDevice, String serviceUuid, String characteristicUuid) {
             device = bluetoothDevice;
@@ -235,19 +237,26 @@ public class BtDataSender {
                     int readBytes = 0;
                     while ((readBytes = inputstream.read(newBytes)) != -1) {
                         hasReadBytes += readBytes;
-                        // lastChunk points at the same buffer that read() refills, not a copy, so
-                        // retry() sends whatever the latest read left in it.
-                        lastChunk = newBytes;
+                        // A copy of just the bytes this read returned, so a short last block
+                        // carries no bytes left over from the block before.
+                        lastChunk = Arrays.copyOf(newBytes, readBytes);
                         Intent intent = new Intent("upgrade_progress");
                         // progress is the running byte count and totleSize the figure from
                         // available(). Both are broadcast before the block is written.
                         intent.putExtra("progress", hasReadBytes);
                         intent.putExtra("totleSize", totleSize);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                        sendFirmware(newBytes, serviceUuid, characteristicUuid);
+                        sendFirmware(lastChunk, serviceUuid, characteristicUuid);
                         // Blocks after each 128-byte block until onReply sees "ACK" while paused
                         // or a write callback calls resumeSending.
                         pause();
+                        // "ERR" or a failed write asks for the block again; it is resent here, on
+                        // this thread, since sending pauses the thread that sends.
+                        while (resend) {
+                            resend = false;
+                            sendFirmware(lastChunk, serviceUuid, characteristicUuid);
+                            pause();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -277,15 +286,15 @@ public class BtDataSender {
 
         /**
          * Waits on the UpgradeThread monitor, the same one resumeSending locks. notify() is not
-         * remembered, so resumeSending has an effect only once pause() has reached wait(). An
-         * interrupt ends the wait and is only logged. It blocks whichever thread calls it.
+         * remembered, so resumeSending has an effect only once pause() has reached wait(); a
+         * pending resend is, and skips the wait. An interrupt ends the wait and is only logged.
          */
         void pause() {
             try {
                 synchronized (this) {
                     paused = true;
                     Logger.error("暂停");
-                    wait();
+                    if (!resend) wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -298,9 +307,15 @@ public class BtDataSender {
             notify();
         }
 
+        /**
+         * Runs on the thread of the reply or write callback, so it only asks the upgrade thread to
+         * send the block again and wakes it.
+         */
         void retry() {
-            if (lastChunk != null)
-                sendFirmware(lastChunk, serviceUuid, characteristicUuid);
+            if (lastChunk != null) {
+                resend = true;
+                resumeSending();
+            }
         }
     }
 
@@ -329,9 +344,10 @@ public class BtDataSender {
                 }
             });
             // In the upgrade flow each 20-byte write blocks here until its success callback calls
-            // resumeSending. On failure, onStop calls retry, which resends lastChunk from its
-            // first packet.
+            // resumeSending. On failure, onStop calls retry, and the rest of this block is skipped
+            // so that run() resends lastChunk from its first packet.
             if (upgradeThread != null) upgradeThread.pause();
+            if (upgradeThread != null && upgradeThread.resend) return;
             Logger.errorWithTag("upgrade", "subReadByte:" + new String(subReadByte));
         }
         //剩下的发
@@ -576,8 +592,7 @@ public class BtDataSender {
                 @Override
                 public void onStart() {
                     // The second part is polled only after the first write succeeds. After a
-                    // failure it stays in dataQueue and goes out after the next successful
-                    // sendText.
+                    // failure it stays in dataQueue until the next sendText drops it.
                     if (!dataQueue.isEmpty()) {
                         byte[] newByte = FrameProtocol.buildCommand(11, null, dataQueue.pollFirst());
                         writePacket(uuid.toString(), characteristic.getUuid().toString(), newByte, null);
@@ -608,6 +623,8 @@ public class BtDataSender {
         // char (at most 11 bytes) and the rest are queued, and the first part is framed with
         // buildDataCommand. The rest is not split again. Example: "你好世界" takes 3 bytes per char
         // and passes 11 at the fourth char, giving "你好世" (9 bytes) and "界".
+        // A second part left by a failed write belongs to an older text.
+        dataQueue.clear();
         int length = 0;
         for (int i = 0; i < text.length(); i++) {
             String eachChar = String.valueOf(text.charAt(i));

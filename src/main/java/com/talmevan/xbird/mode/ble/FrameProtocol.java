@@ -123,8 +123,9 @@ public class FrameProtocol {
         if (strValue.length() < 2) {
             return null;
         }
-        // Only the last two characters decide whether the frame is complete.
-        String strEndTag = strValue.substring(data.length - 2, data.length);
+        // Only the last two characters decide whether the frame is complete. They are counted in
+        // characters, since a multi-byte character makes the text shorter than the bytes.
+        String strEndTag = strValue.substring(strValue.length() - 2);
         String[] strGPS = null;
         String strFullData;
         if (!strEndTag.equals(FrameProtocol.strTrailerTag)) {

@@ -64,11 +64,13 @@ public class MessageHandler {
     }
 
     /**
-     * Replaces the list and replays every point to the listener.
+     * Replaces the list, rebuilds the labels from it and replays every point to the listener.
      */
     public void setBeans(ArrayList<MapPoint> beans) {
         this.beans = beans;
+        keys.clear();
         for (MapPoint bean : beans) {
+            keys.add(bean.getLabel());
             if (listener != null) {
                 listener.onBeanReceived(bean);
             }

@@ -107,6 +107,7 @@ public abstract class BaseDao<T> {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (SQLException e) {
+                e.printStackTrace();
             } finally {
                 closeDatabase();
             }
@@ -134,6 +135,7 @@ public abstract class BaseDao<T> {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (SQLException e) {
+                e.printStackTrace();
             } finally {
                 closeDatabase();
             }
@@ -159,6 +161,7 @@ public abstract class BaseDao<T> {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (SQLException e) {
+                e.printStackTrace();
             } finally {
                 closeDatabase();
             }

@@ -57,6 +57,7 @@ public abstract class OfflinemapBaseDao <T>{
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (SQLException e) {
+				e.printStackTrace();
 			} finally {
 				// The helper is closed after every call, so the next operation reopens it.
 				close();
@@ -79,6 +80,7 @@ public abstract class OfflinemapBaseDao <T>{
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (SQLException e) {
+				e.printStackTrace();
 			} finally {
 				close();
 			}
@@ -112,6 +114,7 @@ public abstract class OfflinemapBaseDao <T>{
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (SQLException e) {
+				e.printStackTrace();
 			} finally {
 				close();
 			}
