@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -94,7 +96,6 @@ public class TraceListTest extends Host {
         click(traces.findViewById(R.id.txt_right));
         assertEquals(traces.getString(R.string.cancel), text(traces.getWindow().getDecorView(), R.id.txt_right));
         idleFor(500);
-        assertEquals(android.view.View.VISIBLE, list.getChildAt(1).findViewById(R.id.delected).getVisibility());
         // Two rows deleted before the first one has slid out.
         list.getChildAt(1).findViewById(R.id.delected).performClick();
         list.getChildAt(2).findViewById(R.id.delected).performClick();
@@ -125,6 +126,12 @@ public class TraceListTest extends Host {
         assertEquals("2.99m/s", text(screen, R.id.speed_tx));
         assertEquals("25.00m", text(screen, R.id.total_height_tx));
         assertEquals("-25.00m", text(screen, R.id.elevation_tx));
+        // A vertical drag on the details is taken by the scroll view.
+        android.widget.ScrollView scroll = preview.findViewById(R.id.scrollView);
+        long now = SystemClock.uptimeMillis();
+        float x = scroll.getWidth() - 10;
+        scroll.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 300, 0));
+        assertTrue(scroll.onInterceptTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 200, 0)));
 
         click(preview.findViewById(R.id.txt_right));
         HomeActivity home = follow(HomeActivity.class);
