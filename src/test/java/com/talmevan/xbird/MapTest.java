@@ -105,26 +105,26 @@ public class MapTest extends Host {
         assertNotSame(before, map().getTileProvider());
     }
 
-    @Test
-    public void withoutNetworkTheMapUsesTheArchivesInTheTileFolder() {
+    /** No network, and an archive in the tile folder that holds one tile of a source. */
+    private void offlineWithAnArchiveOf(String source) {
         File folder = new File(TilePaths.getTileDir(0));
         folder.mkdirs();
         s archive = new s(new File(folder, "home.sqlite").getPath());
-        archive.put("Google-Roads", new f(1, 0, 1), new byte[]{1});
+        archive.put(source, new f(1, 0, 1), new byte[]{1});
         archive.a();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void withoutNetworkTheMapUsesTheArchivesInTheTileFolder() {
+        offlineWithAnArchiveOf("Google-Roads");
         openMap();
         assertTrue(map().getTileProvider() instanceof q);
     }
 
     @Test
     public void withoutNetworkAnArchiveOfAnUnknownSourceGivesTheOnlineSource() {
-        File folder = new File(TilePaths.getTileDir(0));
-        folder.mkdirs();
-        s archive = new s(new File(folder, "home.sqlite").getPath());
-        archive.put("Unknown-Source", new f(1, 0, 1), new byte[]{1});
-        archive.a();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offlineWithAnArchiveOf("Unknown-Source");
         openMap();
         assertEquals("Google-Roads", map().getTileProvider().e().name());
     }
