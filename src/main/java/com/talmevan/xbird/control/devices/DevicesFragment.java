@@ -154,7 +154,7 @@ public class DevicesFragment extends BaseFragment {
         @Override
         public void onSingleClick(View v) {
             if (v.getId() == R.id.scan) {
-                if (SunnyService.getInstance().bleManager.isBluetoothEnabled()) {
+                if (SunnyService.getInstance().bleManager.isBlueEnable()) {
                     // While scanning the button only stops the scan. Otherwise the found list is
                     // cleared and redrawn before the new scan starts, so old entries do not
                     // linger.

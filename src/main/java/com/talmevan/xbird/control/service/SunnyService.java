@@ -17,7 +17,12 @@ import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.clj.fastble.BleManager;
+import com.clj.fastble.conn.BleCharacterCallback;
+import com.clj.fastble.conn.BleGattCallback;
 import com.clj.fastble.data.ScanResult;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.ListScanCallback;
 import com.talmevan.xbird.BaseApplication;
 import com.talmevan.xbird.app.database.bluetooth.ConnectBtDeviceDao;
 import com.talmevan.xbird.app.util.BleUuids;
@@ -84,7 +89,7 @@ public class SunnyService extends Service {
     /**
      * BLE管理器
      */
-    public static com.clj.fastble.a_2 bleManager;
+    public static BleManager bleManager;
     //发送数据
     private BtDataSender commandSender;
     //接收消息
@@ -172,7 +177,7 @@ public class SunnyService extends Service {
 
         @Override
         public void run() {
-            if (writeCharacteristic != null && bleManager.f()) {
+            if (writeCharacteristic != null && bleManager.isConnected()) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -336,8 +341,8 @@ public class SunnyService extends Service {
     private void initManagers() {
         // bleManager is static and replaced on every onCreate. BtDataSender receives it, so it
         // must be created after it.
-        bleManager = new com.clj.fastble.a_2(this);
-        bleManager.c();
+        bleManager = new BleManager(this);
+        bleManager.enableBluetooth();
         commandSender = new BtDataSender(this, bleManager);
         recorder = new MessageHandler(this);
         deviceStore = new ConnectBtDeviceDao(this);
@@ -353,16 +358,16 @@ public class SunnyService extends Service {
         if (bleManager == null) {
             return false;
         }
-        return bleManager.f();
+        return bleManager.isConnected();
     }
 
     /**
      * 开始扫描
      */
     public void startScan() {
-        bleManager.a(new com.clj.fastble.d.a_2(12000L) {
+        bleManager.scanDevice(new ListScanCallback(12000L) {
             @Override
-            public void a(ScanResult scanResult) {
+            public void onScanning(ScanResult scanResult) {
                 // 同时以下信息都是 通过广播的形式传出去
                 if (scanResult.getDevice().getAddress().contains(macPrefix)) {
                     // The address only has to contain macPrefix somewhere, not start with it.
@@ -374,7 +379,7 @@ public class SunnyService extends Service {
             }
 
             @Override
-            public void a(ScanResult[] scanResults) {
+            public void onScanComplete(ScanResult[] scanResults) {
                 // Sent whenever the scan finishes, even if nothing matched.
                 broadcast("bt_device_discovery_finished", new Bundle());
             }
@@ -385,7 +390,7 @@ public class SunnyService extends Service {
      * 停止扫描
      */
     public void stopScan() {
-        bleManager.a();
+        bleManager.cancelScan();
     }
 
     /**
@@ -394,7 +399,7 @@ public class SunnyService extends Service {
      * @return true/false
      */
     public boolean isScanning() {
-        return bleManager.e();
+        return bleManager.isInScanning();
     }
 
     /**
@@ -404,7 +409,7 @@ public class SunnyService extends Service {
         device = null;
         // The timer is cancelled here too, so every disconnect stops the periodic location send.
         stopHeartbeat();
-        bleManager.b();
+        bleManager.closeBluetoothGatt();
     }
 
     /**
@@ -417,14 +422,14 @@ public class SunnyService extends Service {
         if (device == null) {
             return;
         }
-        bleManager.a(device, true, new com.clj.fastble.b.d() {
+        bleManager.connectDevice(device, true, new BleGattCallback() {
             @Override
-            public void a() {
+            public void onNotFoundDevice() {
                 broadcast("bt_device_connected_fail", new Bundle());
             }
 
             @Override
-            public void a(ScanResult scanResult) {
+            public void onFoundDevice(ScanResult scanResult) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("device", scanResult.getDevice());
                 broadcast("bt_device_connecting", bundle);
@@ -465,7 +470,7 @@ public class SunnyService extends Service {
             }
 
             @Override
-            public void a(BluetoothGatt gatt, int status) {
+            public void onConnectSuccess(BluetoothGatt gatt, int status) {
                 // discoverServices is asynchronous: true only means discovery started, and
                 // onServicesDiscovered follows later.
                 boolean result = gatt.discoverServices();
@@ -499,7 +504,7 @@ public class SunnyService extends Service {
             }
 
             @Override
-            public void a(com.clj.fastble.c.a_2 exception) {
+            public void onConnectFailure(BleException exception) {
                 // The device is cleared before broadcasting, so later commands no longer target
                 // the failed device.
                 SunnyService.this.device = null;
@@ -610,14 +615,14 @@ public class SunnyService extends Service {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                bleManager.a(serviceUuid, characteristicUuid, new com.clj.fastble.b.b() {
+                bleManager.notify(serviceUuid, characteristicUuid, new BleCharacterCallback() {
                     @Override
-                    public void a(BluetoothGattCharacteristic characteristic) {
+                    public void onSuccess(BluetoothGattCharacteristic characteristic) {
 
                     }
 
                     @Override
-                    public void a(com.clj.fastble.c.a_2 aboveException) {
+                    public void onFailure(BleException aboveException) {
                         Logger.errorWithTag(TAG, "exception:" + aboveException);
                     }
                 });

@@ -10,6 +10,9 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.clj.fastble.BleManager;
+import com.clj.fastble.conn.BleCharacterCallback;
+import com.clj.fastble.exception.BleException;
 import com.talmevan.xbird.app.util.CoordTransform;
 import com.talmevan.xbird.app.util.Logger;
 import com.talmevan.xbird.control.listener.StatusCallback;
@@ -34,11 +37,11 @@ public class BtDataSender {
 
     private static String TAG = "BtDataSend";
     private Context context;
-    private com.clj.fastble.a_2 bleManager;
+    private BleManager bleManager;
     private static String REQUEST = "REQ";
     public static DecimalFormat COORD_FORMAT = new DecimalFormat("#0.0000000");
 
-    public BtDataSender(Context context, com.clj.fastble.a_2 bleManager) {
+    public BtDataSender(Context context, BleManager bleManager) {
         this.context = context;
         this.bleManager = bleManager;
     }
@@ -103,15 +106,15 @@ public class BtDataSender {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                bleManager.a(serviceUuid, characteristicUuid, data, new com.clj.fastble.b.b() {
+                bleManager.writeDevice(serviceUuid, characteristicUuid, data, new BleCharacterCallback() {
                     @Override
-                    public void a(BluetoothGattCharacteristic characteristic) {
+                    public void onSuccess(BluetoothGattCharacteristic characteristic) {
                         if (callback != null) callback.onStart();
                         Logger.errorWithTag(TAG, "发送成功");
                     }
 
                     @Override
-                    public void a(com.clj.fastble.c.a_2 exception) {
+                    public void onFailure(BleException exception) {
                         if (callback != null) callback.onStop();
                         Logger.errorWithTag(TAG, "exception:" + exception);
                     }

@@ -1,13 +1,13 @@
 /* Stand-in for FastBle's scan callback (not served by any registry). */
-package com.clj.fastble.d;
+package com.clj.fastble.scan;
 
 import com.clj.fastble.data.ScanResult;
 
-public abstract class a_2 {
+public abstract class ListScanCallback {
 
     private final long timeout;
 
-    public a_2(long timeoutMillis) {
+    public ListScanCallback(long timeoutMillis) {
         this.timeout = timeoutMillis;
     }
 
@@ -16,8 +16,8 @@ public abstract class a_2 {
     }
 
     /** A device was found. */
-    public abstract void a(ScanResult scanResult);
+    public abstract void onScanning(ScanResult scanResult);
 
     /** The scan ended; every device found. */
-    public abstract void a(ScanResult[] scanResults);
+    public abstract void onScanComplete(ScanResult[] scanResults);
 }

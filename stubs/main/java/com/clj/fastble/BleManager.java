@@ -1,6 +1,6 @@
 /*
  * Stand-in for the FastBle library's BleManager (not served by any registry): a small working
- * replacement over Android's Bluetooth LE API, with the obfuscated member names the app calls.
+ * replacement over Android's Bluetooth LE API, with just the members the app calls.
  */
 package com.clj.fastble;
 
@@ -14,34 +14,38 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.clj.fastble.conn.BleCharacterCallback;
+import com.clj.fastble.conn.BleGattCallback;
 import com.clj.fastble.data.ScanResult;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.ListScanCallback;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class a_2 {
+public class BleManager {
 
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, ScanResult> scanResults = new LinkedHashMap<>();
-    private com.clj.fastble.d.a_2 scanCallback;
+    private ListScanCallback scanCallback;
     private BluetoothAdapter.LeScanCallback leScanCallback;
     private BluetoothGatt gatt;
-    private com.clj.fastble.b.d gattCallback;
-    private com.clj.fastble.b.b writeCallback;
+    private BleGattCallback gattCallback;
+    private BleCharacterCallback writeCallback;
     private boolean connected;
 
     private final Runnable scanTimeout = new Runnable() {
         @Override
         public void run() {
-            a();
+            cancelScan();
         }
     };
 
-    public a_2(Context context) {
+    public BleManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
@@ -50,31 +54,31 @@ public class a_2 {
     }
 
     /** Turns Bluetooth on when it is off. */
-    public void c() {
+    public void enableBluetooth() {
         BluetoothAdapter adapter = adapter();
         if (adapter != null && !adapter.isEnabled()) {
             adapter.enable();
         }
     }
 
-    public boolean isBluetoothEnabled() {
+    public boolean isBlueEnable() {
         BluetoothAdapter adapter = adapter();
         return adapter != null && adapter.isEnabled();
     }
 
     /** Whether a scan is running. */
-    public boolean e() {
+    public boolean isInScanning() {
         return scanCallback != null;
     }
 
     /** Whether a device is connected. */
-    public boolean f() {
+    public boolean isConnected() {
         return connected && gatt != null;
     }
 
     /** Scans for LE devices until the callback's timeout, then reports every device found. */
-    public void a(final com.clj.fastble.d.a_2 callback) {
-        a();
+    public void scanDevice(final ListScanCallback callback) {
+        cancelScan();
         BluetoothAdapter adapter = adapter();
         if (adapter == null) {
             return;
@@ -92,7 +96,7 @@ public class a_2 {
                         }
                         ScanResult result = new ScanResult(device, rssi, scanRecord, System.currentTimeMillis());
                         scanResults.put(device.getAddress(), result);
-                        callback.a(result);
+                        callback.onScanning(result);
                     }
                 });
             }
@@ -102,9 +106,9 @@ public class a_2 {
     }
 
     /** Stops a running scan; its callback then gets every device found. */
-    public void a() {
+    public void cancelScan() {
         handler.removeCallbacks(scanTimeout);
-        com.clj.fastble.d.a_2 callback = scanCallback;
+        ListScanCallback callback = scanCallback;
         if (callback == null) {
             return;
         }
@@ -113,17 +117,17 @@ public class a_2 {
             adapter().stopLeScan(leScanCallback);
         }
         leScanCallback = null;
-        callback.a(scanResults.values().toArray(new ScanResult[0]));
+        callback.onScanComplete(scanResults.values().toArray(new ScanResult[0]));
     }
 
     /** Connects to the device of a scan result; the callback hears connecting, connected or failed. */
-    public void a(ScanResult result, boolean autoConnect, com.clj.fastble.b.d callback) {
+    public void connectDevice(ScanResult result, boolean autoConnect, BleGattCallback callback) {
         if (result == null || result.getDevice() == null) {
-            callback.a();
+            callback.onNotFoundDevice();
             return;
         }
-        b();
-        callback.a(result);
+        closeBluetoothGatt();
+        callback.onFoundDevice(result);
         gattCallback = callback;
         callback.manager = this;
         BluetoothGatt connecting = result.getDevice().connectGatt(context, autoConnect, callback);
@@ -135,7 +139,7 @@ public class a_2 {
     }
 
     /** Disconnects and closes the link; a deliberate disconnect reports nothing. */
-    public void b() {
+    public void closeBluetoothGatt() {
         connected = false;
         if (gattCallback != null) {
             gattCallback.manager = null;
@@ -149,10 +153,10 @@ public class a_2 {
     }
 
     /** Enables notifications of a characteristic. */
-    public void a(String serviceUuid, String characteristicUuid, com.clj.fastble.b.b callback) {
+    public void notify(String serviceUuid, String characteristicUuid, BleCharacterCallback callback) {
         BluetoothGattCharacteristic characteristic = find(serviceUuid, characteristicUuid);
         if (characteristic == null || !gatt.setCharacteristicNotification(characteristic, true)) {
-            callback.a(new com.clj.fastble.c.a_2("notify failed: " + characteristicUuid));
+            callback.onFailure(new BleException("notify failed: " + characteristicUuid));
             return;
         }
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG);
@@ -160,26 +164,26 @@ public class a_2 {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(descriptor);
         }
-        callback.a(characteristic);
+        callback.onSuccess(characteristic);
     }
 
     /** Writes bytes to a characteristic; the callback hears the result of the write. */
-    public void a(String serviceUuid, String characteristicUuid, byte[] data, com.clj.fastble.b.b callback) {
+    public void writeDevice(String serviceUuid, String characteristicUuid, byte[] data, BleCharacterCallback callback) {
         BluetoothGattCharacteristic characteristic = find(serviceUuid, characteristicUuid);
         if (characteristic == null || data == null) {
-            callback.a(new com.clj.fastble.c.a_2("write failed: " + characteristicUuid));
+            callback.onFailure(new BleException("write failed: " + characteristicUuid));
             return;
         }
         characteristic.setValue(data);
         writeCallback = callback;
         if (!gatt.writeCharacteristic(characteristic) && writeCallback == callback) {
             writeCallback = null;
-            callback.a(new com.clj.fastble.c.a_2("write failed: " + characteristicUuid));
+            callback.onFailure(new BleException("write failed: " + characteristicUuid));
         }
     }
 
     private BluetoothGattCharacteristic find(String serviceUuid, String characteristicUuid) {
-        if (!f()) {
+        if (!isConnected()) {
             return null;
         }
         BluetoothGattService service = gatt.getService(UUID.fromString(serviceUuid));
@@ -187,29 +191,29 @@ public class a_2 {
     }
 
     /** Called by the connect callback: the link is up. */
-    public void onConnected(com.clj.fastble.b.d callback, BluetoothGatt connectedGatt, int status) {
+    public void onConnected(BleGattCallback callback, BluetoothGatt connectedGatt, int status) {
         gatt = connectedGatt;
         connected = true;
-        callback.a(connectedGatt, status);
+        callback.onConnectSuccess(connectedGatt, status);
     }
 
     /** Called by the connect callback: the link failed or was lost. */
-    public void onConnectionLost(com.clj.fastble.b.d callback) {
-        b();
-        callback.a(new com.clj.fastble.c.a_2("connection failed or lost"));
+    public void onConnectionLost(BleGattCallback callback) {
+        closeBluetoothGatt();
+        callback.onConnectFailure(new BleException("connection failed or lost"));
     }
 
     /** Called by the connect callback: a write finished. */
     public void onWritten(BluetoothGattCharacteristic characteristic, int status) {
-        com.clj.fastble.b.b callback = writeCallback;
+        BleCharacterCallback callback = writeCallback;
         writeCallback = null;
         if (callback == null) {
             return;
         }
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            callback.a(characteristic);
+            callback.onSuccess(characteristic);
         } else {
-            callback.a(new com.clj.fastble.c.a_2("write status " + status));
+            callback.onFailure(new BleException("write status " + status));
         }
     }
 }
