@@ -26,10 +26,10 @@ import com.talmevan.xbird.mode.bean.CacheTrace;
 import com.talmevan.xbird.osm.CustomOpenStreetMapView;
 
 import org.junit.Test;
-import org.osmdroid.d.b.q;
-import org.osmdroid.d.b.s;
-import org.osmdroid.d.f;
-import org.osmdroid.d.i;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
+import org.osmdroid.tileprovider.modules.SqliteArchiveTileWriter;
+import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.tileprovider.MapTileProviderBase;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,10 +57,10 @@ public class MapTest extends Host {
     public void locationButtonCentresOnTheLastFixAndZoomButtonsZoom() {
         openMap();
         fix(48.1, 11.5, 500);
-        map().getController().b(new GeoPoint(0, 0));
+        map().getController().setCenter(new GeoPoint(0, 0));
         click(home.findViewById(R.id.location_icon));
-        assertEquals(48.1, map().getMapCenter().a(), 1e-9);
-        assertEquals(11.5, map().getMapCenter().b(), 1e-9);
+        assertEquals(48.1, map().getMapCenter().getLatitude(), 1e-9);
+        assertEquals(11.5, map().getMapCenter().getLongitude(), 1e-9);
 
         click(home.findViewById(R.id.zoom));
         assertEquals(17, map().getZoomLevel());
@@ -93,7 +93,7 @@ public class MapTest extends Host {
     public void networkComingBackRefreshesTheTileSource() {
         openMap();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        i before = map().getTileProvider();
+        MapTileProviderBase before = map().getTileProvider();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
@@ -109,9 +109,9 @@ public class MapTest extends Host {
     private void offlineWithAnArchiveOf(String source) {
         File folder = new File(TilePaths.getTileDir(0));
         folder.mkdirs();
-        s archive = new s(new File(folder, "home.sqlite").getPath());
-        archive.put(source, new f(1, 0, 1), new byte[]{1});
-        archive.a();
+        SqliteArchiveTileWriter archive = new SqliteArchiveTileWriter(new File(folder, "home.sqlite").getPath());
+        archive.put(source, new MapTile(1, 0, 1), new byte[]{1});
+        archive.onDetach();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
@@ -119,14 +119,14 @@ public class MapTest extends Host {
     public void withoutNetworkTheMapUsesTheArchivesInTheTileFolder() {
         offlineWithAnArchiveOf("Google-Roads");
         openMap();
-        assertTrue(map().getTileProvider() instanceof q);
+        assertTrue(map().getTileProvider() instanceof OfflineTileProvider);
     }
 
     @Test
     public void withoutNetworkAnArchiveOfAnUnknownSourceGivesTheOnlineSource() {
         offlineWithAnArchiveOf("Unknown-Source");
         openMap();
-        assertEquals("Google-Roads", map().getTileProvider().e().name());
+        assertEquals("Google-Roads", map().getTileProvider().getTileSource().name());
     }
 
     @Test
@@ -137,10 +137,10 @@ public class MapTest extends Host {
         shadowOf(types).performItemClick(2);
         idle();
         assertEquals(2, PreferenceHelper.getInstance(app, "google_map_code").getInt2("map_type", 0));
-        assertEquals("Google-Terrain", map().getTileProvider().e().name());
+        assertEquals("Google-Terrain", map().getTileProvider().getTileSource().name());
 
         home = launch(HomeActivity.class);
-        assertEquals("Google-Terrain", map().getTileProvider().e().name());
+        assertEquals("Google-Terrain", map().getTileProvider().getTileSource().name());
         click(home.findViewById(R.id.offline_map_icon));
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.enter_tx));
         assertEquals(2, follow(GoogleMapDownloadListActivity.class).getIntent().getIntExtra("type", 0));

@@ -75,32 +75,32 @@ public class RadioJobsTest extends Host {
         Radio radio = connectRadio(2);
         radio.send(POSITION);
         idle();
-        assertEquals(1, markers(home).a());
+        assertEquals(1, markers(home).size());
         Object first = markers(home).get(0);
         radio.send("BA2AB1248.2234567,11.6234567BA");
         idle();
-        assertEquals(1, markers(home).a());
+        assertEquals(1, markers(home).size());
         assertNotSame(first, markers(home).get(0));
         assertEquals(48.2234567, service.getRecords().get(0).getLatitude(), 1e-9);
         radio.send("BA2CD3448.3234567,11.7234567BA");
         idle();
-        assertEquals(2, markers(home).a());
+        assertEquals(2, markers(home).size());
         // A label with a two-byte character, and a member in China, whose marker alone is moved.
         radio.send("BA2\u00c4B1248.4,11.8BA");
         radio.send("BA2EF5631.2304567,121.4737BA");
         idle();
-        assertEquals(4, markers(home).a());
+        assertEquals(4, markers(home).size());
         assertEquals("\u00c4B12", service.getRecords().get(2).getLabel());
         assertEquals(31.2304567, service.getRecords().get(3).getLatitude(), 1e-9);
 
         radio.dropLink();
         idle();
-        assertEquals(0, markers(home).a());
+        assertEquals(0, markers(home).size());
         assertTrue(service.getRecords().isEmpty());
         radio = connectRadio(2);
         radio.send(POSITION);
         idle();
-        assertEquals(1, markers(home).a());
+        assertEquals(1, markers(home).size());
     }
 
     @Test
@@ -260,7 +260,7 @@ public class RadioJobsTest extends Host {
         click(dialog.findViewById(R.id.confirm_tx));
         assertEquals("Anna", text(list.getChildAt(0), R.id.member_name));
         assertEquals("Anna", service.getRecords().get(0).getName());
-        assertEquals(1, markers(home).a());
+        assertEquals(1, markers(home).size());
         assertNotSame(before, markers(home).get(0));
 
         radio.send(POSITION);

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
-import org.osmdroid.views.overlay.j;
+import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -138,7 +138,7 @@ public class TraceListTest extends Host {
         MapView map = home.findViewById(R.id.osmapView);
         boolean shown = false;
         for (Overlay overlay : map.getOverlays()) {
-            shown |= overlay instanceof j && ((j) overlay).getPoints().size() == 3;
+            shown |= overlay instanceof Polyline && ((Polyline) overlay).getPoints().size() == 3;
         }
         assertTrue(shown);
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map library in the variant the app was built against (not served by any
- * registry under these names):  a bounding box in degrees.
+ * Stand-in for the osmdroid map library in the variant the app was built against (the served
+ * releases lack members it calls): a bounding box in degrees.
  */
 package org.osmdroid.util;
 

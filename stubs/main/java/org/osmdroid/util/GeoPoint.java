@@ -1,10 +1,12 @@
 /*
- * Stand-in for the map library in the variant the app was built against (not served by any
- * registry under these names):  a geographic point.
+ * Stand-in for the osmdroid map library in the variant the app was built against (the served
+ * releases lack members it calls): a geographic point.
  */
 package org.osmdroid.util;
 
-public class GeoPoint implements org.osmdroid.a.a_2 {
+import org.osmdroid.api.IGeoPoint;
+
+public class GeoPoint implements IGeoPoint {
 
     private final double latitude;
     private final double longitude;
@@ -15,12 +17,12 @@ public class GeoPoint implements org.osmdroid.a.a_2 {
     }
 
     @Override
-    public double a() {
+    public double getLatitude() {
         return latitude;
     }
 
     @Override
-    public double b() {
+    public double getLongitude() {
         return longitude;
     }
 }

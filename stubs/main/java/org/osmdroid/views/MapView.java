@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map library in the variant the app was built against (not served by any
- * registry under these names):  the map view. The renderer is not rebuilt: it draws a
+ * Stand-in for the osmdroid map library in the variant the app was built against (the served
+ * releases lack members it calls): the map view. The renderer is not rebuilt: it draws a
  * plain background and no tiles, but keeps the centre, the zoom within its limits, the tile
  * provider, the overlays and the map listener, and turns pixels into points by Web Mercator math.
  */
@@ -12,8 +12,14 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import org.osmdroid.d.i;
-import org.osmdroid.d.j;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.OverlayManager;
 
@@ -21,10 +27,10 @@ public class MapView extends View {
 
     private static final int TILE_SIZE = 256;
 
-    private final org.osmdroid.a.b controller = new org.osmdroid.a.b(this);
+    private final IMapController controller = new MapController(this);
     private final OverlayManager overlays = new OverlayManager();
-    private i tileProvider;
-    private org.osmdroid.c.a_2 mapListener;
+    private MapTileProviderBase tileProvider;
+    private MapListener mapListener;
     private int minZoom = 0;
     private int maxZoom = 19;
     private int zoom = 0;
@@ -36,15 +42,15 @@ public class MapView extends View {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        tileProvider = new j(context, org.osmdroid.d.c.g.a);
+        tileProvider = new MapTileProviderBasic(context, TileSourceFactory.MAPNIK);
         setBackgroundColor(Color.rgb(0xE8, 0xEE, 0xDD));
     }
 
-    public MapView(Context context, i tileProvider) {
+    public MapView(Context context, MapTileProviderBase tileProvider) {
         this(context, tileProvider, null);
     }
 
-    public MapView(Context context, i tileProvider, Handler tileRequestCompleteHandler) {
+    public MapView(Context context, MapTileProviderBase tileProvider, Handler tileRequestCompleteHandler) {
         this(context, (AttributeSet) null);
         this.tileProvider = tileProvider;
     }
@@ -66,11 +72,11 @@ public class MapView extends View {
     public void setBuiltInZoomControls(boolean enabled) {
     }
 
-    public void setMapListener(org.osmdroid.c.a_2 listener) {
+    public void setMapListener(MapListener listener) {
         this.mapListener = listener;
     }
 
-    public org.osmdroid.a.b getController() {
+    public IMapController getController() {
         return controller;
     }
 
@@ -82,27 +88,27 @@ public class MapView extends View {
         return overlays;
     }
 
-    public i getTileProvider() {
+    public MapTileProviderBase getTileProvider() {
         return tileProvider;
     }
 
-    public void setTileProvider(i tileProvider) {
+    public void setTileProvider(MapTileProviderBase tileProvider) {
         this.tileProvider = tileProvider;
         invalidate();
     }
 
-    public void setTileSource(org.osmdroid.d.c.f tileSource) {
+    public void setTileSource(OnlineTileSourceBase tileSource) {
         tileProvider.setTileSource(tileSource);
         invalidate();
     }
 
     /** Whether the map can zoom in. */
-    public boolean g() {
+    public boolean canZoomIn() {
         return zoom < maxZoom;
     }
 
     /** Whether the map can zoom out. */
-    public boolean h() {
+    public boolean canZoomOut() {
         return zoom > minZoom;
     }
 
@@ -115,7 +121,7 @@ public class MapView extends View {
         if (clamped != zoom) {
             zoom = clamped;
             if (mapListener != null) {
-                mapListener.a(new org.osmdroid.c.c(zoom));
+                mapListener.onZoom(new ZoomEvent(zoom));
             }
             invalidate();
         }
@@ -128,12 +134,12 @@ public class MapView extends View {
     public void setCenter(GeoPoint point) {
         center = point;
         if (mapListener != null) {
-            mapListener.a(new org.osmdroid.c.b());
+            mapListener.onScroll(new ScrollEvent());
         }
         invalidate();
     }
 
-    public Projection getProjection_2() {
+    public Projection getProjection() {
         return new Projection();
     }
 
@@ -147,10 +153,10 @@ public class MapView extends View {
     public class Projection {
 
         /** The point under a pixel. */
-        public GeoPoint a(int x, int y) {
+        public GeoPoint fromPixels(int x, int y) {
             double world = TILE_SIZE * Math.pow(2, zoom);
-            double centerX = (center.b() + 180) / 360 * world;
-            double centerY = worldY(center.a()) * world;
+            double centerX = (center.getLongitude() + 180) / 360 * world;
+            double centerY = worldY(center.getLatitude()) * world;
             double pixelX = centerX + x - getWidth() / 2.0;
             double pixelY = centerY + y - getHeight() / 2.0;
             double longitude = pixelX / world * 360 - 180;

@@ -25,7 +25,7 @@ import com.talmevan.xbird.mode.bean.MapPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osmdroid.d.i;
+import org.osmdroid.tileprovider.MapTileProviderBase;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -33,13 +33,13 @@ import org.osmdroid.views.MapView;
  * Map view that shows the recorded trace, the own-position marker and markers for other points. It
  * also reacts to zoom events and to tile source switches.
  */
-public class CustomOpenStreetMapView extends MapView implements MapTileManager.OnTileSourceChangeListener,org.osmdroid.c.a_2{
+public class CustomOpenStreetMapView extends MapView implements MapTileManager.OnTileSourceChangeListener,org.osmdroid.events.MapListener{
     private Context mapContext;
-    private org.osmdroid.views.overlay.b.d traceOverlay;
-    private org.osmdroid.views.overlay.b.a_2 locationSource;
+    private org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay traceOverlay;
+    private org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider locationSource;
     private MarkerOverlay markerOverlay;
-    private org.osmdroid.views.overlay.e directionMarker;
-    private org.osmdroid.a.b mapController;
+    private org.osmdroid.views.overlay.Marker directionMarker;
+    private org.osmdroid.api.IMapController mapController;
     private long recordStartTime;
     private long recordStopTime;
     private Handler handler = new Handler();
@@ -62,12 +62,12 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
         initMap(context);
     }
 
-    public CustomOpenStreetMapView(Context context, i tileProvider) {
+    public CustomOpenStreetMapView(Context context, MapTileProviderBase tileProvider) {
         super(context, tileProvider);
         initMap(context);
     }
 
-    public CustomOpenStreetMapView(Context context, i tileProvider, Handler tileRequestCompleteHandler) {
+    public CustomOpenStreetMapView(Context context, MapTileProviderBase tileProvider, Handler tileRequestCompleteHandler) {
         super(context, tileProvider, tileRequestCompleteHandler);
         initMap(context);
     }
@@ -87,7 +87,7 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
         setBuiltInZoomControls(false);
         setMapListener(this);
         mapController = getController();
-        mapController.a(16);
+        mapController.setZoom(16);
         applyMapTypePreference();
         initTraceOverlay();
 
@@ -112,17 +112,17 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
         // Only the first view creates it; later views wrap the existing one, so location state
         // survives recreating the map.
         if (SunnyService.getInstance().getLocationOverlay() == null) {
-            locationSource = new org.osmdroid.views.overlay.b.a_2(this);
+            locationSource = new org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider(mapContext);
             SunnyService.getInstance().setLocationOverlay(locationSource);
-            traceOverlay = new org.osmdroid.views.overlay.b.d(locationSource, this);
+            traceOverlay = new org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(locationSource, this);
         } else {
-            traceOverlay = new org.osmdroid.views.overlay.b.d(SunnyService.getInstance().getLocationOverlay(), this);
+            traceOverlay = new org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(SunnyService.getInstance().getLocationOverlay(), this);
         }
 
         getOverlays().add(traceOverlay);
-        traceOverlay.d();
-        traceOverlay.b();
-        traceOverlay.a(false);
+        traceOverlay.enableMyLocation();
+        traceOverlay.enableFollowLocation();
+        traceOverlay.setDrawAccuracyEnabled(false);
 
         initDirectionMarker();
 
@@ -136,21 +136,21 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
      */
     private void initDirectionMarker() {
         if (directionMarker == null) {
-            directionMarker = new org.osmdroid.views.overlay.e(this);
-            directionMarker.a(createMarkerIcon(null));
-            traceOverlay.a(directionMarker);
-            getOverlayManager().a(0, directionMarker);
+            directionMarker = new org.osmdroid.views.overlay.Marker(this);
+            directionMarker.setIcon(createMarkerIcon(null));
+            traceOverlay.setLocationMarker(directionMarker);
+            getOverlayManager().add(0, directionMarker);
         }
         // When there is no last known location, the marker stays where it was and the map is not
         // moved.
-        Location loc = org.osmdroid.util.c.a(this,SunnyService.getInstance().locationManager);
+        Location loc = org.osmdroid.util.LocationUtils.getLastKnownLocation(SunnyService.getInstance().locationManager);
 
         if (loc != null) {
             GeoPoint pt = new GeoPoint(loc.getLatitude(), loc.getLongitude());
-            directionMarker.a(pt);
-            directionMarker.a(0.5f, 0.5f);
+            directionMarker.setPosition(pt);
+            directionMarker.setAnchor(0.5f, 0.5f);
 
-            getController().b(directionMarker.a());
+            getController().setCenter(directionMarker.getPosition());
         }
     }
 
@@ -161,7 +161,7 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
             @Override
             public void onRotationChanged(final float rotation) {
                 if (directionMarker != null) {
-                    directionMarker.a(rotation);
+                    directionMarker.setRotation(rotation);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -179,26 +179,26 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
      */
     public void centerOnLocation() {
         Location location = null;
-        if (traceOverlay.a() != null) {
-            location = traceOverlay.a();
+        if (traceOverlay.getLastFix() != null) {
+            location = traceOverlay.getLastFix();
         } else {
-            location = org.osmdroid.util.c.a(this,SunnyService.getInstance().locationManager);
+            location = org.osmdroid.util.LocationUtils.getLastKnownLocation(SunnyService.getInstance().locationManager);
         }
         if (location != null) {
             GeoPoint point = new GeoPoint(location.getLatitude(), location.getLongitude());
-            mapController.a(point);
+            mapController.animateTo(point);
         }
     }
 
     public void zoomOut(){
-        if(h()){
-            mapController.b();
+        if(canZoomOut()){
+            mapController.zoomOut();
         }
     }
 
     public void zoomIn(){
-        if(g()) {
-            mapController.a();
+        if(canZoomIn()) {
+            mapController.zoomIn();
         }
     }
 
@@ -208,7 +208,7 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
      */
     public void setRecord(boolean isRecord){
         if(traceOverlay != null){
-            traceOverlay.b(isRecord);
+            traceOverlay.setRecording(isRecord);
         }
 
         if(isRecord){
@@ -223,7 +223,7 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
 
     private void animateZoom(long duration,float enlargeScale){
         if(traceOverlay != null){
-            traceOverlay.a(duration,enlargeScale);
+            traceOverlay.animateZoom(duration,enlargeScale);
         }
     }
 
@@ -235,9 +235,9 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
     public void setStopRecord(boolean isStop){
         if(!isStop){
             if(traceOverlay != null){
-                traceOverlay.j();
+                traceOverlay.stopRecording();
                 animateZoom(stopInterval,2.0f);
-                traceOverlay.i().clear();
+                traceOverlay.getRecordedLocations().clear();
             }
         }else{
             new Thread(new Runnable() {
@@ -247,13 +247,13 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
                         @Override
                         public void run() {
                             if(traceOverlay != null){
-                                traceOverlay.j();
+                                traceOverlay.stopRecording();
                                 animateZoom(stopInterval,2.0f);
                             }
                         }
                     });
                     setPathRecord(false);
-                    traceOverlay.i().clear();
+                    traceOverlay.getRecordedLocations().clear();
                 }
             }).start();
         }
@@ -267,10 +267,10 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
         double altitude = 0D;
         if(traceOverlay != null) {
             Location location = null;
-            if (traceOverlay.a() != null) {
-                location = traceOverlay.a();
+            if (traceOverlay.getLastFix() != null) {
+                location = traceOverlay.getLastFix();
             } else {
-                location =org.osmdroid.util.c.a(this,SunnyService.getInstance().locationManager);
+                location =org.osmdroid.util.LocationUtils.getLastKnownLocation(SunnyService.getInstance().locationManager);
             }
             if (location != null) {
                 altitude = Double.parseDouble(FormatUtils.formatTwoDecimals(location.getAltitude()));
@@ -289,20 +289,20 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
     }
 
     @Override
-    public boolean a(final org.osmdroid.c.c zoomEvent) {
+    public boolean onZoom(final org.osmdroid.events.ZoomEvent zoomEvent) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // The suffix is "级" when the locale's country is "CN" and " level" for every other
                 // country.
-                Toast.makeText(mapContext, zoomEvent.a()  +(mapContext.getResources().getConfiguration().locale.getCountry().equals("CN") ? " 级": " level"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mapContext, zoomEvent.getZoomLevel()  +(mapContext.getResources().getConfiguration().locale.getCountry().equals("CN") ? " 级": " level"), Toast.LENGTH_SHORT).show();
             }
         });
         return false;
     }
 
     @Override
-    public boolean a(org.osmdroid.c.b scrollEvent) {
+    public boolean onScroll(org.osmdroid.events.ScrollEvent scrollEvent) {
         return false;
     }
 
@@ -315,7 +315,7 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
             recordStartTime = System.currentTimeMillis();
         }else{
             recordStopTime = System.currentTimeMillis();
-            saveTrace(traceOverlay.i(),recordStartTime,recordStopTime);
+            saveTrace(traceOverlay.getRecordedLocations(),recordStartTime,recordStopTime);
         }
     }
 
@@ -357,33 +357,33 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
     private void drawMarker(MapPoint point) {
         // The marker overlay is created lazily, on the first marker drawn.
         if (markerOverlay == null) {
-            markerOverlay = new MarkerOverlay(mapContext, new ArrayList<org.osmdroid.views.overlay.g>());
+            markerOverlay = new MarkerOverlay(mapContext, new ArrayList<org.osmdroid.views.overlay.OverlayItem>());
 
             getOverlays().add(markerOverlay);
         }
 
         // tile sources other than the default OSM one need converted coordinates
         double[] gcj02Point = {point.getLatitude(), point.getLongitude()};
-        if (getTileProvider().e() != org.osmdroid.d.c.g.a) {
+        if (getTileProvider().getTileSource() != org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK) {
             // Only the marker takes the converted coordinates; the point keeps the ones the
             // device sent, so replaying it converts them once again, not twice.
             gcj02Point = CoordTransform.wgs84ToGcj(point.getLatitude(), point.getLongitude());
         }
 
         GeoPoint gcj02 = new GeoPoint(gcj02Point[0], gcj02Point[1]);
-        org.osmdroid.views.overlay.g item = new org.osmdroid.views.overlay.g(null,null,gcj02);
-        item.a(createMarkerIcon(point));
+        org.osmdroid.views.overlay.OverlayItem item = new org.osmdroid.views.overlay.OverlayItem(null,null,gcj02);
+        item.setMarker(createMarkerIcon(point));
         if(point.isHighlighted()){
-            markerOverlay.b(point.getIndex(),item);
+            markerOverlay.setItem(point.getIndex(),item);
         }else{
-            markerOverlay.a(item);
+            markerOverlay.addItem(item);
         }
         invalidate();
     }
 
     public void clearMarkers() {
         if(markerOverlay != null){
-            markerOverlay.b();
+            markerOverlay.removeAllItems();
             invalidate();
         }
     }

@@ -1,6 +1,6 @@
 package com.talmevan.xbird.osm;
 
-public class FormattedTileSource extends org.osmdroid.d.c.f {
+public class FormattedTileSource extends org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase {
     String layerCode = "";
 
     public FormattedTileSource(String aName, int aZoomMinLevel, int aZoomMaxLevel, int aTileSizePixels, String aImageFilenameEnding, String[] aBaseUrl,String layerCode) {
@@ -13,7 +13,7 @@ public class FormattedTileSource extends org.osmdroid.d.c.f {
      * pattern's placeholders must follow that order.
      */
     @Override
-    public String a(org.osmdroid.d.f pMapTileIndex) {
-        return String.format(g(),layerCode,pMapTileIndex.c(),pMapTileIndex.d(),pMapTileIndex.b());
+    public String getTileURLString(org.osmdroid.tileprovider.MapTile pMapTileIndex) {
+        return String.format(getBaseUrl(),layerCode,pMapTileIndex.getX(),pMapTileIndex.getY(),pMapTileIndex.getZoomLevel());
     }
 }

@@ -11,8 +11,8 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.Set;
 
-import org.osmdroid.d.b.q;
-import org.osmdroid.d.j;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.views.MapView;
 
 /**
@@ -71,23 +71,23 @@ public class MapTileManager {
                     // The extension is the text after the last dot; for example, "tiles.sqlite"
                     // gives "sqlite".
                     String fileExtensionName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
-                    if (org.osmdroid.d.b.a_2.a(fileExtensionName)) {
+                    if (org.osmdroid.tileprovider.modules.ArchiveFileFactory.isFileExtensionRegistered(fileExtensionName)) {
                         if (fileExtensionName.equals("sqlite")) {
                             try {
                                 // The provider is built from the whole archive array, and this
                                 // repeats for every matching file, so the last pass decides the
                                 // tile source.
-                                final q aModules = new q(new org.osmdroid.d.d.d(context),files);
+                                final OfflineTileProvider aModules = new OfflineTileProvider(new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(context),files);
                                 mapView.setTileProvider(aModules);
-                                org.osmdroid.d.b.e[] tileSourceInfo = aModules.i();
+                                org.osmdroid.tileprovider.modules.IArchiveFile[] tileSourceInfo = aModules.getArchives();
                                 // Uses the first source name found in the first archive. If no
                                 // name is found, or it names no known source, it falls back to the
                                 // online source for this type.
                                 if(tileSourceInfo.length > 0){
-                                    Set<String> sourceSet = tileSourceInfo[0].a();
+                                    Set<String> sourceSet = tileSourceInfo[0].getTileSources();
                                     if(!sourceSet.isEmpty()) {
                                         String sourceName = sourceSet.iterator().next();
-                                        mapView.setTileSource(org.osmdroid.d.c.c.b(sourceName));
+                                        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.getTileSource(sourceName));
                                     }else{
                                         setOnlineTileSource(type);
                                     }
@@ -127,7 +127,7 @@ public class MapTileManager {
      */
     private void setOnlineTileSource(int type){
         String[] baseUrls;
-        org.osmdroid.d.c.f onlineTileSource = null;
+        org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase onlineTileSource = null;
         switch (type) {
             case 0:
                 baseUrls = BaseApplication.getInstance().configured ? MapConfig.configuredHosts : MapConfig.defaultHosts;
@@ -142,7 +142,7 @@ public class MapTileManager {
                 onlineTileSource = new FormattedTileSource("Google-Terrain", 0, 19, 512, ".jpg", baseUrls, "p");
                 break;
             case 3:
-                onlineTileSource = org.osmdroid.d.c.g.a;
+                onlineTileSource = org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK;
                 break;
             default:
                 baseUrls = BaseApplication.getInstance().configured ? MapConfig.configuredHosts : MapConfig.defaultHosts;
@@ -152,7 +152,7 @@ public class MapTileManager {
 
         // The application context keeps the provider from holding on to a shorter-lived context.
         Context ctx = context.getApplicationContext();
-        final j tileProvider = new j(ctx, onlineTileSource);
+        final MapTileProviderBasic tileProvider = new MapTileProviderBasic(ctx, onlineTileSource);
         mapView.setTileProvider(tileProvider);
         // The listener is notified only after the new provider is set on the view.
         if(listener != null) {

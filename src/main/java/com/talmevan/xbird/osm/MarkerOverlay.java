@@ -10,23 +10,23 @@ import org.osmdroid.views.MapView;
 /**
  * Each override only delegates to the superclass.
  */
-public class MarkerOverlay extends org.osmdroid.views.overlay.d<org.osmdroid.views.overlay.g>{
-    public MarkerOverlay(Context ctx, List<org.osmdroid.views.overlay.g> markers) {
+public class MarkerOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay<org.osmdroid.views.overlay.OverlayItem>{
+    public MarkerOverlay(Context ctx, List<org.osmdroid.views.overlay.OverlayItem> markers) {
         super(ctx, markers, null);
     }
 
     @Override
-    public void a(int index, org.osmdroid.views.overlay.g item) {
-        super.a(index, item);
+    public void addItem(int index, org.osmdroid.views.overlay.OverlayItem item) {
+        super.addItem(index, item);
     }
 
     @Override
-    public boolean a(MotionEvent event, MapView mapView) {
-        return super.a(event, mapView);
+    public boolean onSingleTapConfirmed(MotionEvent event, MapView mapView) {
+        return super.onSingleTapConfirmed(event, mapView);
     }
 
     @Override
-    public int a() {
-        return super.a();
+    public int size() {
+        return super.size();
     }
 }

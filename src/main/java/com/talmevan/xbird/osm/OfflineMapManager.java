@@ -11,8 +11,8 @@ import com.talmevan.xbird.control.listener.Observer;
 
 import java.util.LinkedList;
 
-import org.osmdroid.d.b.s;
-import org.osmdroid.d.i;
+import org.osmdroid.tileprovider.modules.SqliteArchiveTileWriter;
+import org.osmdroid.tileprovider.MapTileProviderBase;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
 
@@ -35,7 +35,7 @@ public class OfflineMapManager {
 
     private Context context;
 
-    private final org.osmdroid.d.a.a_2 tileDownloader;
+    private final org.osmdroid.tileprovider.cachemanager.CacheManager tileDownloader;
 
     /**
      * Static, so every instance of this manager shares one set of observers.
@@ -60,23 +60,23 @@ public class OfflineMapManager {
         notifier.removeObserver(observer);
     }
 
-    public void setTileSource(i tileSource) {
-        this.tileDownloader.a(tileSource);
+    public void setTileSource(MapTileProviderBase tileSource) {
+        this.tileDownloader.setTileProvider(tileSource);
     }
 
-    public OfflineMapManager(Context context, i tileSource, int minZoom, int maxZoom) {
+    public OfflineMapManager(Context context, MapTileProviderBase tileSource, int minZoom, int maxZoom) {
         this.context = context;
-        this.tileDownloader = new org.osmdroid.d.a.a_2(tileSource, minZoom, maxZoom);
+        this.tileDownloader = new org.osmdroid.tileprovider.cachemanager.CacheManager(tileSource, minZoom, maxZoom);
     }
 
     public OfflineMapManager(Context context, MapView mapView) {
         this.context = context;
         this.mapView = mapView;
-        this.tileDownloader = new org.osmdroid.d.a.a_2(mapView);
+        this.tileDownloader = new org.osmdroid.tileprovider.cachemanager.CacheManager(mapView);
     }
 
     public int estimateTileCount(BoundingBox box, int minZoom, int maxZoom) {
-        return tileDownloader.b(box, minZoom, maxZoom);
+        return tileDownloader.possibleTilesInArea(box, minZoom, maxZoom);
     }
 
     /**
@@ -90,7 +90,7 @@ public class OfflineMapManager {
         if (this.currentTask != null && this.currentTask.getTileName().equals(task.getTileName())) {
             this.currentTask = null;
             if (null != tileDownloader) {
-                tileDownloader.a();
+                tileDownloader.cancelAllJobs();
             }
             // Cancelling the running task frees the slot, so the next queued task starts right
             // away.
@@ -131,19 +131,19 @@ public class OfflineMapManager {
         }
     }
 
-    private class DownloadCallback implements org.osmdroid.d.a.a_2.b {
+    private class DownloadCallback implements org.osmdroid.tileprovider.cachemanager.CacheManager.CacheManagerCallback {
 
         private OfflineMapBean task;
-        private s tileOutput;
+        private SqliteArchiveTileWriter tileOutput;
 
-        public DownloadCallback(OfflineMapBean task, s tileOutput) {
+        public DownloadCallback(OfflineMapBean task, SqliteArchiveTileWriter tileOutput) {
             this.task = task;
             this.tileOutput = tileOutput;
         }
 
         // 开始下载
         @Override
-        public void b() {
+        public void downloadStarted() {
             // States used in this class: 1 started, 6 in progress, 0 done, 3 failed, 5 queued. A
             // task in state 1 or 3 already has a stored row, so the row is saved instead of added.
             boolean isContinued = task.getDownloadState() == 1
@@ -161,13 +161,13 @@ public class OfflineMapManager {
         }
 
         @Override
-        public void a(int value) {
+        public void setPossibleTilesInArea(int value) {
 
         }
 
         // 下载进度
         @Override
-        public void a(int progress, int total, int current, int totalSize) {
+        public void updateProgress(int progress, int total, int current, int totalSize) {
             if (notifier != null) {
                 Logger.error("下载中：" + progress);
                 task.setDownloadState(6);
@@ -178,7 +178,7 @@ public class OfflineMapManager {
 
         // 下载完成
         @Override
-        public void a() {
+        public void onTaskComplete() {
             if (notifier != null) {
                 Logger.error("下载完成");
                 task.setProgress(100);
@@ -186,21 +186,21 @@ public class OfflineMapManager {
                 notifier.notifyChanged(task);
                 new OfflinemapDao(context).save(task);
                 if (null != tileOutput)
-                    tileOutput.a();
+                    tileOutput.onDetach();
                 startNextTask();
             }
         }
 
         // 下载失败
         @Override
-        public void b(int errorCode) {
+        public void onTaskFailed(int errorCode) {
             if (notifier != null) {
                 Logger.error("下载失败");
                 task.setDownloadState(3);
                 notifier.notifyChanged(task);
                 new OfflinemapDao(context).save(task);
                 if (null != tileOutput)
-                    tileOutput.a();
+                    tileOutput.onDetach();
             }
             // This runs outside the notifier check, so a failed download always moves the queue
             // on.
@@ -228,8 +228,8 @@ public class OfflineMapManager {
         } else {
             this.currentTask = task;
             try {
-                s output = new s(task.getPath());
-                tileDownloader.a(context,
+                SqliteArchiveTileWriter output = new SqliteArchiveTileWriter(task.getPath());
+                tileDownloader.downloadAreaAsync(context,
                         task.getBox(),
                         task.getMinLevel(),
                         task.getMaxLevel(),

@@ -13,8 +13,8 @@ import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.g;
-import org.osmdroid.views.overlay.j;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.Polyline;
 
 /**
  * Draws one stored trace as a polyline with start and end markers.
@@ -24,7 +24,7 @@ public class TraceOverlay {
     private Context context;
     private MapView mapView;
     //轨迹线条属性
-    private j polyline;
+    private Polyline polyline;
     private int lineColor = Color.parseColor("#009cff");
     private MarkerOverlay markerOverlay;
     private List<GeoPoint> points;
@@ -41,9 +41,9 @@ public class TraceOverlay {
             markerOverlay = new MarkerOverlay(context, new ArrayList<>());
             mapView.getOverlays().add(markerOverlay);
         }
-        polyline = new j();
-        polyline.a(lineColor);
-        polyline.a(6.0F);
+        polyline = new Polyline();
+        polyline.setColor(lineColor);
+        polyline.setWidth(6.0F);
     }
 
     public void showTrace(CacheTrace task) {
@@ -61,25 +61,25 @@ public class TraceOverlay {
 
     public void clearTrace() {
         if (polyline != null) {
-            polyline.a(new ArrayList<GeoPoint>());
+            polyline.setPoints(new ArrayList<GeoPoint>());
             mapView.getOverlayManager().add(polyline);
             mapView.postInvalidate();
         }
-        markerOverlay.a(true);
+        markerOverlay.removeAllItems(true);
     }
 
     private void drawTrace(List<GeoPoint> points) {
-        g startMarker = new g(null, null, points.get(0));
-        startMarker.a(context.getResources().getDrawable(R.drawable.ic_trace_start));
+        OverlayItem startMarker = new OverlayItem(null, null, points.get(0));
+        startMarker.setMarker(context.getResources().getDrawable(R.drawable.ic_trace_start));
         // Both markers are inserted at index 0, so the end marker ends up ahead of the start
         // marker in the overlay list.
-        markerOverlay.a(0, startMarker);
-        polyline.a(points);
+        markerOverlay.addItem(0, startMarker);
+        polyline.setPoints(points);
         mapView.getOverlayManager().add(polyline);
         mapView.postInvalidate();
-        g endMarker = new g(null, null, points.get(points.size() - 1));
-        endMarker.a(context.getResources().getDrawable(R.drawable.ic_trace_end));
-        markerOverlay.a(0, endMarker);
-        mapView.getController().a(points.get(0));
+        OverlayItem endMarker = new OverlayItem(null, null, points.get(points.size() - 1));
+        endMarker.setMarker(context.getResources().getDrawable(R.drawable.ic_trace_end));
+        markerOverlay.addItem(0, endMarker);
+        mapView.getController().animateTo(points.get(0));
     }
 }

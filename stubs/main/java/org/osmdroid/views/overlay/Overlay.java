@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map library in the variant the app was built against (not served by any
- * registry under these names):  the base of everything drawn over the map.
+ * Stand-in for the osmdroid map library in the variant the app was built against (the served
+ * releases lack members it calls): the base of everything drawn over the map.
  */
 package org.osmdroid.views.overlay;
 

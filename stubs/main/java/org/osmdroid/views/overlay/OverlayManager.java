@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map library in the variant the app was built against (not served by any
- * registry under these names):  the overlays of a map, in drawing order.
+ * Stand-in for the osmdroid map library in the variant the app was built against (the served
+ * releases lack members it calls): the overlays of a map, in drawing order.
  */
 package org.osmdroid.views.overlay;
 
@@ -8,8 +8,4 @@ import java.util.ArrayList;
 
 public class OverlayManager extends ArrayList<Overlay> {
 
-    /** Inserts an overlay at a position. */
-    public void a(int index, Overlay overlay) {
-        add(index, overlay);
-    }
 }

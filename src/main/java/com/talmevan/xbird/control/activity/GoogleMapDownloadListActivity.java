@@ -27,9 +27,9 @@ import com.talmevan.xbird.osm.OfflineMapBean;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.osmdroid.d.c.g;
-import org.osmdroid.d.i;
-import org.osmdroid.d.j;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 
 /**
  * Lists offline map downloads for one tile source, chosen by the "type" extra. The plus icon adds
@@ -39,7 +39,7 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
   private TopView topView;
   private ListView listView;
   private BaseTextView emptyText;
-  private i tileProvider;
+  private MapTileProviderBase tileProvider;
   private OfflinemapDao offlineMapDao;
   private OSMDownloadOfflineButtonsView downloadButtons;
   private ItemAdapter<OfflineMapBean> mapAdapter;
@@ -65,19 +65,19 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
       mapType = getIntent().getIntExtra("type", 0);
       switch (mapType) {
       case 0:
-        tileProvider = new j(this, new FormattedTileSource("Google-Roads",
+        tileProvider = new MapTileProviderBasic(this, new FormattedTileSource("Google-Roads",
             0, 19, 512, ".jpg", MapConfig.TILE_BASE_URLS, "m"));
         break;
       case 1:
-        tileProvider = new j(this, new FormattedTileSource("Google-Hybrid",
+        tileProvider = new MapTileProviderBasic(this, new FormattedTileSource("Google-Hybrid",
             0, 19, 512, ".png", MapConfig.TILE_BASE_URLS, "y"));
         break;
       case 2:
-        tileProvider = new j(this, new FormattedTileSource("Google-Terrain",
+        tileProvider = new MapTileProviderBasic(this, new FormattedTileSource("Google-Terrain",
             0, 19, 512, ".jpg", MapConfig.TILE_BASE_URLS, "p"));
         break;
       case 3:
-        tileProvider = new j(this, g.a);
+        tileProvider = new MapTileProviderBasic(this, TileSourceFactory.MAPNIK);
         break;
       default:
         break;
@@ -245,6 +245,6 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    if (tileProvider != null) tileProvider.a();
+    if (tileProvider != null) tileProvider.detach();
   }
 }

@@ -28,9 +28,9 @@ import com.talmevan.xbird.osm.OfflineMapManager;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.b.a_2;
-import org.osmdroid.views.overlay.b.d;
-import org.osmdroid.views.overlay.e;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
+import org.osmdroid.views.overlay.Marker;
 
 /**
  * Lets the user frame an area on the map and hands it back to the caller as an offline-map request
@@ -39,22 +39,22 @@ import org.osmdroid.views.overlay.e;
 public class TileMapDownloadActivity extends BaseActivity {
     private TopView topView;
     private MapView mapView;
-    private org.osmdroid.a.b mapController;
+    private org.osmdroid.api.IMapController mapController;
     private Button downloadButton;
     private int mapType;
     private ImageView zoomInView, zoomOutView;
     private ImageView locationView;
-    private e locationOverlay;
-    private d trackingOverlay;
+    private Marker locationOverlay;
+    private MyLocationNewOverlay trackingOverlay;
     private DownloadMapRectView rectView;
-    private org.osmdroid.a.a_2 topLeftPoint;
-    private org.osmdroid.a.a_2 bottomRightPoint;
+    private org.osmdroid.api.IGeoPoint topLeftPoint;
+    private org.osmdroid.api.IGeoPoint bottomRightPoint;
     private int horizontalPadding;
     private int rightEdge;
     private int bottomEdge;
     private int verticalPadding;
     private OfflineMapManager tileDownloader;
-    private a_2 tileOverlay;
+    private GpsMyLocationProvider tileOverlay;
     private int screenHeight, screenWidth;
     DebouncedClickListener clickListener = new DebouncedClickListener() {
         @Override
@@ -151,7 +151,7 @@ public class TileMapDownloadActivity extends BaseActivity {
         mapView.setUseDataConnection(true);
         mapView.setBuiltInZoomControls(false);
         mapController = mapView.getController();
-        mapController.a(17);
+        mapController.setZoom(17);
         setupOverlays();
     }
 
@@ -159,23 +159,23 @@ public class TileMapDownloadActivity extends BaseActivity {
         // The overlay is kept in SunnyService and created only on first use, so later screens wrap
         // the same instance.
         if (SunnyService.getInstance().getLocationOverlay() == null) {
-            tileOverlay = new a_2(mapView);
+            tileOverlay = new GpsMyLocationProvider(this);
             SunnyService.getInstance().setLocationOverlay(tileOverlay);
-            trackingOverlay = new d(tileOverlay, mapView);
+            trackingOverlay = new MyLocationNewOverlay(tileOverlay, mapView);
         } else {
-            trackingOverlay = new d(SunnyService.getInstance().getLocationOverlay(), mapView);
+            trackingOverlay = new MyLocationNewOverlay(SunnyService.getInstance().getLocationOverlay(), mapView);
         }
         mapView.getOverlays().add(trackingOverlay);
-        locationOverlay = new e(mapView);
-        locationOverlay.a(getResources().getDrawable(R.drawable.round_blue_location));
+        locationOverlay = new Marker(mapView);
+        locationOverlay.setIcon(getResources().getDrawable(R.drawable.round_blue_location));
         // May be null. In that case the map is not recentred and the marker gets no position here.
-        Location location = org.osmdroid.util.c.a(mapView, SunnyService.getInstance().locationManager);
+        Location location = org.osmdroid.util.LocationUtils.getLastKnownLocation(SunnyService.getInstance().locationManager);
         if (location != null) {
             GeoPoint geoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
-            locationOverlay.a(geoPoint);
-            mapView.getController().b(locationOverlay.a());
+            locationOverlay.setPosition(geoPoint);
+            mapView.getController().setCenter(locationOverlay.getPosition());
         }
-        trackingOverlay.a(locationOverlay);
+        trackingOverlay.setLocationMarker(locationOverlay);
         mapView.getOverlayManager().add(locationOverlay);
     }
 
@@ -195,35 +195,35 @@ public class TileMapDownloadActivity extends BaseActivity {
         Location location;
         // Falls back to the location looked up through the service's locationManager. If both are
         // null, the map does not move.
-        if (trackingOverlay.a() != null) {
-            location = trackingOverlay.a();
+        if (trackingOverlay.getLastFix() != null) {
+            location = trackingOverlay.getLastFix();
         } else {
-            location = org.osmdroid.util.c.a(mapView, SunnyService.getInstance().locationManager);
+            location = org.osmdroid.util.LocationUtils.getLastKnownLocation(SunnyService.getInstance().locationManager);
         }
         if (location != null) {
             GeoPoint geoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
-            mapController.a(geoPoint);
+            mapController.animateTo(geoPoint);
         }
     }
 
     public void zoomOut() {
-        if (mapView.h()) {
-            mapController.b();
+        if (mapView.canZoomOut()) {
+            mapController.zoomOut();
         }
     }
 
     public void zoomIn() {
-        if (mapView.g()) {
-            mapController.a();
+        if (mapView.canZoomIn()) {
+            mapController.zoomIn();
         }
     }
 
 
     private void computeBounds() {
-        topLeftPoint = mapView.getProjection_2().a(
+        topLeftPoint = mapView.getProjection().fromPixels(
                 rightEdge,
                 verticalPadding);
-        bottomRightPoint = mapView.getProjection_2().a(
+        bottomRightPoint = mapView.getProjection().fromPixels(
                 horizontalPadding,
                 bottomEdge);
     }
@@ -234,10 +234,10 @@ public class TileMapDownloadActivity extends BaseActivity {
         // Recomputed on every press so the box follows the current pan and zoom.
         computeBounds();
         BoundingBox box = new BoundingBox(
-                topLeftPoint.a(),
-                topLeftPoint.b(),
-                bottomRightPoint.a(),
-                bottomRightPoint.b()
+                topLeftPoint.getLatitude(),
+                topLeftPoint.getLongitude(),
+                bottomRightPoint.getLatitude(),
+                bottomRightPoint.getLongitude()
         );
         DialogUtils.showOfflineMapDialog(this, mapType, isAdvancedType, tileDownloader, box, new OverlayListener() {
             @Override

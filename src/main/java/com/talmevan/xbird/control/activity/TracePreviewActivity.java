@@ -24,7 +24,7 @@ import com.talmevan.xbird.osm.TraceOverlay;
 
 import java.util.List;
 
-import org.osmdroid.a.b;
+import org.osmdroid.api.IMapController;
 import org.osmdroid.views.MapView;
 
 /**
@@ -35,7 +35,7 @@ public class TracePreviewActivity extends BaseActivity {
 
     private TopView topView;
     private MapView mapView;
-    private b mapController;
+    private IMapController mapController;
     private CacheTrace trace;
     private TraceOverlay traceOverlay;
     private BaseTextView startView, endView, distanceView, durationView, speedView, totalHeightView, elevationView;
@@ -122,7 +122,7 @@ public class TracePreviewActivity extends BaseActivity {
         mapView.setUseDataConnection(true);
         mapView.setBuiltInZoomControls(false);
         mapController = mapView.getController();
-        mapController.a(15);
+        mapController.setZoom(15);
         showTrace();
     }
 

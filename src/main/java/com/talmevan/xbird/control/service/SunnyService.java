@@ -46,7 +46,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import org.osmdroid.d.i;
+import org.osmdroid.tileprovider.MapTileProviderBase;
 import org.osmdroid.views.MapView;
 
 /**
@@ -101,7 +101,7 @@ public class SunnyService extends Service {
     // osm 地图——离线地图
     public OfflineMapManager tileOverlay;
     // 位置图层
-    private org.osmdroid.views.overlay.b.a_2 locationOverlay;
+    private org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider locationOverlay;
     private MapView mapView;
 
 
@@ -141,11 +141,11 @@ public class SunnyService extends Service {
         initManagers();
     }
 
-    public void setLocationOverlay(org.osmdroid.views.overlay.b.a_2 overlay) {
+    public void setLocationOverlay(org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider overlay) {
         this.locationOverlay = overlay;
     }
 
-    public org.osmdroid.views.overlay.b.a_2 getLocationOverlay() {
+    public org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider getLocationOverlay() {
         return locationOverlay;
     }
 
@@ -283,7 +283,7 @@ public class SunnyService extends Service {
      * @param osmTileSource 瓦片数据源
      * @return 离线图层管理器
      */
-    public OfflineMapManager initTileOverlay(i osmTileSource) {
+    public OfflineMapManager initTileOverlay(MapTileProviderBase osmTileSource) {
         if (tileOverlay == null) {
             // 5 and 19 are passed only on first creation; an existing manager keeps its values and
             // only gets the new source.

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.UUID;
 
-import org.osmdroid.d.c.g;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 
 /**
  * Builds command frames through FrameProtocol and writes them to the given characteristic through
@@ -46,7 +46,7 @@ public class BtDataSender {
         this.bleManager = bleManager;
     }
 
-    public void sendLocation(BluetoothDevice bluetoothDevice, org.osmdroid.views.overlay.b.a_2 myLocationOverlay, UUID uuid, BluetoothGattCharacteristic characteristic) {
+    public void sendLocation(BluetoothDevice bluetoothDevice, org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider myLocationOverlay, UUID uuid, BluetoothGattCharacteristic characteristic) {
         if (null == bluetoothDevice || TextUtils.isEmpty(bluetoothDevice.getAddress()) || null == characteristic)
             return;
         // Keeps the last two octets of the address without the colon, so "AA:BB:CC:DD:EE:FF"
@@ -54,12 +54,12 @@ public class BtDataSender {
         // StringIndexOutOfBoundsException.
         String mac = bluetoothDevice.getAddress().substring(12).replace(":", "");
         if (null != myLocationOverlay) {
-            Location location = myLocationOverlay.b();
+            Location location = myLocationOverlay.getLastKnownLocation();
             // Nothing is sent until the overlay has a location.
             if (null == location) return;
             double convert[] = null;
             // 瓦片源不同时, 需转换坐标
-            if (SunnyService.getInstance().getMapView().getTileProvider().e() != g.a) {
+            if (SunnyService.getInstance().getMapView().getTileProvider().getTileSource() != TileSourceFactory.MAPNIK) {
                 convert = CoordTransform.gcjToWgs84(location.getLatitude(), location.getLongitude());
             }
             // Formatting to 7 decimals and reparsing drops trailing zeros, so 31.2300000 is sent
