@@ -156,10 +156,10 @@ public abstract class Host {
         set("com.talmevan.xbird.control.service.SunnyService", "instance", null);
         set("com.pgyersdk.prefs.SharedPrefs", "prefs", null);
         set("com.pgyersdk.update.UpdateChecker", "task", null);
-        set("com.umeng.a.a_2", "l", null);
-        set("com.umeng.a.a_2", "m", 0);
+        set("com.umeng.analytics.AnalyticsConfig", "channel", null);
+        set("com.umeng.analytics.AnalyticsConfig", "verticalType", 0);
         com.talmevan.xbird.app.util.ActivityStack.activities.clear();
-        com.umeng.a.d.a().events.clear();
+        com.umeng.analytics.InternalAgent.get().events.clear();
         com.pgyersdk.task.UpdateTask.latestVersion = null;
     }
 

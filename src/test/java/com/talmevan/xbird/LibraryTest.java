@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 
 import com.pgyersdk.prefs.SharedPrefs;
 import com.pgyersdk.task.UpdateTask;
 import com.pgyersdk.update.UpdateChecker;
 import com.talmevan.xbird.control.activity.TraceListActivity;
+import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.ConfigStore;
+import com.umeng.analytics.InternalAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,22 +54,22 @@ public class LibraryTest extends Host {
 
     @Test
     public void analyticsCallsAreForwardedAndEmptyOnesDropped() {
-        com.umeng.a.c.a("MainScreen");
-        com.umeng.a.c.a("");
-        com.umeng.a.c.b("MainScreen");
-        com.umeng.a.c.b((Context) null);
-        com.umeng.a.c.b(app);
-        com.umeng.a.c.a(app);
+        MobclickAgent.onPageStart("MainScreen");
+        MobclickAgent.onPageStart("");
+        MobclickAgent.onPageEnd("MainScreen");
+        MobclickAgent.onResume(null);
+        MobclickAgent.onResume(app);
+        MobclickAgent.onPause(app);
         assertEquals(Arrays.asList("pageStart:MainScreen", "pageEnd:MainScreen", "resume", "pause"),
-                com.umeng.a.d.a().events);
+                InternalAgent.get().events);
     }
 
     @Test
     public void analyticsStoreValuesAreReadAndKept() {
-        com.umeng.a.a.q.a(app).a(7);
-        assertEquals(7, com.umeng.a.a_2.c(app));
-        com.umeng.a.a.q.a(app).a(9);
-        assertEquals(7, com.umeng.a.a_2.c(app));
-        assertEquals(null, com.umeng.a.a_2.b(app));
+        ConfigStore.get(app).setVerticalType(7);
+        assertEquals(7, AnalyticsConfig.getVerticalType(app));
+        ConfigStore.get(app).setVerticalType(9);
+        assertEquals(7, AnalyticsConfig.getVerticalType(app));
+        assertEquals(null, AnalyticsConfig.getChannel(app));
     }
 }

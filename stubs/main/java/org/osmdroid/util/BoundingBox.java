@@ -20,19 +20,19 @@ public class BoundingBox implements Serializable {
         this.west = west;
     }
 
-    public double getNorth() {
+    public double getLatNorth() {
         return north;
     }
 
-    public double getEast() {
+    public double getLonEast() {
         return east;
     }
 
-    public double getSouth() {
+    public double getLatSouth() {
         return south;
     }
 
-    public double getWest() {
+    public double getLonWest() {
         return west;
     }
 }

@@ -167,8 +167,8 @@ public class CacheManager {
 
     /** The first and last column and row of the tiles that cover a box at a zoom level. */
     private static int[] range(BoundingBox box, int zoom) {
-        int[] northWest = tileOf(box.getNorth(), box.getWest(), zoom);
-        int[] southEast = tileOf(box.getSouth(), box.getEast(), zoom);
+        int[] northWest = tileOf(box.getLatNorth(), box.getLonWest(), zoom);
+        int[] southEast = tileOf(box.getLatSouth(), box.getLonEast(), zoom);
         return new int[]{Math.min(northWest[0], southEast[0]), Math.max(northWest[0], southEast[0]),
                 Math.min(northWest[1], southEast[1]), Math.max(northWest[1], southEast[1])};
     }

@@ -2,6 +2,7 @@ package com.talmevan.xbird.app.util;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 /**
@@ -10,26 +11,26 @@ import com.umeng.commonsdk.UMConfigure;
 public class AnalyticsHelper {
   public static void init(Context context) {
     // Runs before UMConfigure.init with the same context.
-    com.umeng.a.c.a(context, com.umeng.a.c.a_2.E_UM_NORMAL);
+    MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
     UMConfigure.init(context, 1, null);
   }
 
   public static void onResume(Context context) {
-    com.umeng.a.c.b(context);
+    MobclickAgent.onResume(context);
   }
 
   public static void onPause(Context context) {
-    com.umeng.a.c.a(context);
+    MobclickAgent.onPause(context);
   }
 
   /**
    * The page name is always "MainScreen"; context is not used.
    */
   public static void onPageStart(Context context) {
-    com.umeng.a.c.a("MainScreen");
+    MobclickAgent.onPageStart("MainScreen");
   }
 
   public static void onPageEnd(Context context) {
-    com.umeng.a.c.b("MainScreen");
+    MobclickAgent.onPageEnd("MainScreen");
   }
 }

@@ -1,33 +1,33 @@
 /* Stand-in for the analytics SDK's store (an analytics service is not rebuilt): SharedPreferences. */
-package com.umeng.a.a;
+package com.umeng.analytics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class q {
+public class ConfigStore {
 
     private final SharedPreferences preferences;
 
-    private q(Context context) {
+    private ConfigStore(Context context) {
         preferences = context.getSharedPreferences("umeng_store", Context.MODE_PRIVATE);
     }
 
-    public static q a(Context context) {
-        return new q(context);
+    public static ConfigStore get(Context context) {
+        return new ConfigStore(context);
     }
 
     /** The stored channel text. */
-    public String c() {
+    public String getChannel() {
         return preferences.getString("channel", null);
     }
 
     /** The stored scenario code. */
-    public int d() {
+    public int getVerticalType() {
         return preferences.getInt("scenario", 0);
     }
 
     /** Stores the scenario code. */
-    public void a(int scenario) {
+    public void setVerticalType(int scenario) {
         preferences.edit().putInt("scenario", scenario).commit();
     }
 }

@@ -2,46 +2,46 @@
  * Stand-in for the analytics SDK's agent (an analytics service is not rebuilt): it only keeps,
  * in order, the calls the app makes to it.
  */
-package com.umeng.a;
+package com.umeng.analytics;
 
 import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
+public class InternalAgent {
 
-    private static final d instance = new d();
+    private static final InternalAgent instance = new InternalAgent();
 
     /** The calls made so far, such as "pageStart:MainScreen" or "resume". */
     public final List<String> events = new ArrayList<>();
 
-    public static d a() {
+    public static InternalAgent get() {
         return instance;
     }
 
     /** Sets the scenario type. */
-    public void a(Context context, c.a_2 scenario) {
-        events.add("scenario:" + scenario.a());
+    public void setScenarioType(Context context, MobclickAgent.EScenarioType scenario) {
+        events.add("scenario:" + scenario.toValue());
     }
 
     /** A page is shown. */
-    public void a(String pageName) {
+    public void onPageStart(String pageName) {
         events.add("pageStart:" + pageName);
     }
 
     /** A page is left. */
-    public void b(String pageName) {
+    public void onPageEnd(String pageName) {
         events.add("pageEnd:" + pageName);
     }
 
     /** A screen resumed. */
-    public void a(Context context) {
+    public void onResume(Context context) {
         events.add("resume");
     }
 
     /** A screen paused. */
-    public void b(Context context) {
+    public void onPause(Context context) {
         events.add("pause");
     }
 }

@@ -1,12 +1,11 @@
-package com.umeng.a;
+package com.umeng.analytics;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.umeng.a.a.q;
 import com.umeng.commonsdk.utils.UMUtils;
 
-public class a_2 {
+public class AnalyticsConfig {
     public static String a;
     public static String b;
     public static String c = "";
@@ -21,41 +20,41 @@ public class a_2 {
     static double[] i;
     private static String j;
     private static String k;
-    private static String l;
-    private static int m;
+    private static String channel;
+    private static int verticalType;
 
-    public static String a(Context context) {
+    public static String getAppkey(Context context) {
         return UMUtils.getAppkey(context);
     }
 
-    public static double[] a() {
+    public static double[] getLocation() {
         return i;
     }
 
     // 为空时从存储中读取并缓存
-    public static String b(Context context) {
+    public static String getChannel(Context context) {
         // An empty string is treated like null, so storage is read again on each call until it
         // returns a non-empty value.
-        if (TextUtils.isEmpty(l)) {
-            l = q.a(context).c();
+        if (TextUtils.isEmpty(channel)) {
+            channel = ConfigStore.get(context).getChannel();
         }
-        return l;
+        return channel;
     }
 
     /**
      * Updates the cached value and the stored value together.
      */
-    static void a(Context context, int m) {
-        a_2.m = m;
-        q.a(context).a(a_2.m);
+    static void setVerticalType(Context context, int verticalType) {
+        AnalyticsConfig.verticalType = verticalType;
+        ConfigStore.get(context).setVerticalType(AnalyticsConfig.verticalType);
     }
 
     // 为 0 时从存储中读取并缓存
-    public static int c(Context context) {
+    public static int getVerticalType(Context context) {
         // 0 also means not loaded, so a stored 0 is re-read on every call.
-        if (0 == m) {
-            m = q.a(context).d();
+        if (0 == verticalType) {
+            verticalType = ConfigStore.get(context).getVerticalType();
         }
-        return m;
+        return verticalType;
     }
 }
