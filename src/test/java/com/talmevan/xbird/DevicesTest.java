@@ -60,7 +60,7 @@ public class DevicesTest extends Host {
         ListView remembered = home.findViewById(R.id.connectedMemberListview);
         assertEquals(home.getString(R.string.connected), stateLabel(remembered));
         assertEquals(RADIO_ADDRESS, service.deviceStore.loadAll().get(0).getDeviceAddress());
-        assertEquals(RADIO_ADDRESS, PreferenceHelper.getInstance(app, "memory_bt_device").getString2("memory_device_mac", ""));
+        assertEquals(RADIO_ADDRESS, PreferenceHelper.getInstance(app, "memory_bt_device").getString("memory_device_mac", ""));
 
         idleFor(600);
         assertEquals("BA0B2C3REQBA", radio.frames.get(0));

@@ -136,7 +136,7 @@ public class MapTest extends Host {
         GridView types = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.offline_map_gridview);
         shadowOf(types).performItemClick(2);
         idle();
-        assertEquals(2, PreferenceHelper.getInstance(app, "google_map_code").getInt2("map_type", 0));
+        assertEquals(2, PreferenceHelper.getInstance(app, "google_map_code").getInt("map_type", 0));
         assertEquals("Google-Terrain", map().getTileProvider().getTileSource().name());
 
         home = launch(HomeActivity.class);

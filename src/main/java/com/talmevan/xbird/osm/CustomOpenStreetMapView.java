@@ -103,20 +103,20 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
     private void applyMapTypePreference() {
         // Uses type 0 when no preference is stored; MapTileManager maps 0 to the Google-Roads
         // source.
-        int tileType = PreferenceHelper.getInstance(mapContext,"google_map_code").getInt2("map_type", 0);
+        int tileType = PreferenceHelper.getInstance(mapContext,"google_map_code").getInt("map_type", 0);
         MapTileManager.getInstance(mapContext).loadTileSource(tileType, this);
     }
 
     private void initTraceOverlay(){
-        // The location overlay lives in SunnyService and is shared by every instance of this view.
+        // The location provider lives in SunnyService and is shared by every instance of this view.
         // Only the first view creates it; later views wrap the existing one, so location state
         // survives recreating the map.
-        if (SunnyService.getInstance().getLocationOverlay() == null) {
+        if (SunnyService.getInstance().getLocationProvider() == null) {
             locationSource = new org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider(mapContext);
-            SunnyService.getInstance().setLocationOverlay(locationSource);
+            SunnyService.getInstance().setLocationProvider(locationSource);
             traceOverlay = new org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(locationSource, this);
         } else {
-            traceOverlay = new org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(SunnyService.getInstance().getLocationOverlay(), this);
+            traceOverlay = new org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(SunnyService.getInstance().getLocationProvider(), this);
         }
 
         getOverlays().add(traceOverlay);

@@ -50,7 +50,7 @@ public class TraceSaver {
         cache.setEndPointText(serializeLocation(endLocation));
         cache.setDate(endTime);
         cache.setMapType(PreferenceHelper.getInstance(context, "google_map_code")
-                .getInt2("map_type", 0));
+                .getInt("map_type", 0));
         // Integer division, so the log shows whole seconds.
         Logger.error("消耗时间：" + (System.currentTimeMillis() - startTime) / 1000L);
         traceDatabase.addTrimmed(cache, 100, "date", false);

@@ -44,7 +44,7 @@ public class PermissionUtils {
         }
 
         if (permissions.size() > 0) {
-            requestPermissions2(context, permissions, requestCode);
+            requestPermissions(context, permissions, requestCode);
         }
         return permissions;
     }
@@ -55,7 +55,7 @@ public class PermissionUtils {
      * level.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private static void requestPermissions2(Context context, List<String> permissions, int requestCode)
+    private static void requestPermissions(Context context, List<String> permissions, int requestCode)
     {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).requestPermissions(permissions.toArray(new String[permissions.size()]), requestCode);

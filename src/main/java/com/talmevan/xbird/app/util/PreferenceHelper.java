@@ -51,13 +51,13 @@ public class PreferenceHelper {
   /**
    * Returns defValue when the key is absent.
    */
-  public String getString2(String key, String defValue) {
+  public String getString(String key, String defValue) {
     SharedPreferences prefs =
         context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     return prefs.getString(key, defValue);
   }
 
-  public int getInt2(String key, int defValue) {
+  public int getInt(String key, int defValue) {
     SharedPreferences prefs =
         context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     return prefs.getInt(key, defValue);

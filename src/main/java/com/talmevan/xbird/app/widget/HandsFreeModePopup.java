@@ -75,9 +75,9 @@ public class HandsFreeModePopup extends PopupWindow {
                 @Override
                 public void bindView(ViewHolder holder, int position) {
 
-                    holder.setText2(R.id.item_tx, languages.get(position));
+                    holder.setText(R.id.item_tx, languages.get(position));
                     // Only the row at selectedIndex gets ic_confirm.
-                    holder.setImageResource2(R.id.selected_img, selectedIndex == position ? R.drawable.ic_confirm : 0);
+                    holder.setImageResource(R.id.selected_img, selectedIndex == position ? R.drawable.ic_confirm : 0);
                 }
             };
             listView.setAdapter(adapter);

@@ -156,7 +156,7 @@ public class OSMDownloadOfflineButtonsView extends FrameLayout implements Observ
                     if (bean.getBox() == null) {
                         bean.setBox(JsonUtils.fromJson(bean.getBoxText(), BoundingBox.class));
                     }
-                    SunnyService.getInstance().addOverlayItem(bean);
+                    SunnyService.getInstance().startDownload(bean);
                     break;
                 default:
                     break;

@@ -81,7 +81,7 @@ public class OfflineMapPopup extends PopupWindow {
             if (id == R.id.enter_tx) {
                 // No FLAG_ACTIVITY_NEW_TASK is added, so context must be an Activity here.
                 context.startActivity(new Intent(context, GoogleMapDownloadListActivity.class).putExtra("type",
-                        PreferenceHelper.getInstance(context, "google_map_code").getInt2("map_type", 0)));
+                        PreferenceHelper.getInstance(context, "google_map_code").getInt("map_type", 0)));
             }
             // Any click on this listener closes the popup, even if the id did not match.
             dismiss();

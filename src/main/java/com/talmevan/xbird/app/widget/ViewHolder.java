@@ -53,25 +53,25 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public ViewHolder setText2(int viewId, String value) {
+    public ViewHolder setText(int viewId, String value) {
         TextView textView = findView(viewId);
         textView.setText(value);
         return this;
     }
 
-    public ViewHolder setImageResource2(int viewId, int drawableId) {
+    public ViewHolder setImageResource(int viewId, int drawableId) {
         ImageView imageView = findView(viewId);
         imageView.setImageResource(drawableId);
         return this;
     }
 
-    public ViewHolder setVisibility2(int viewId, int visibility) {
+    public ViewHolder setVisibility(int viewId, int visibility) {
         View view = findView(viewId);
         view.setVisibility(visibility);
         return this;
     }
 
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = findView(viewId);
         view.setOnClickListener(listener);
         return this;

@@ -110,7 +110,7 @@ public class DeviceSettingActivity extends BaseActivity {
         passwordLayout.setOnClickListener(clickListener);
         // The reply comes back as the "device_pw_requestcode" broadcast, which sets the row text
         // and selectedPower.
-        SunnyService.getInstance().requestSync();
+        SunnyService.getInstance().queryDevicePower();
         return false;
       }
     });
@@ -153,11 +153,11 @@ public class DeviceSettingActivity extends BaseActivity {
       // the first change only arms the listener, so the initial state is not sent back to the device
       if (buttonView.getId() == R.id.stop_send_switch) {
         if (stopSendReady) {
-          SunnyService.getInstance().setLogging(isChecked);
+          SunnyService.getInstance().setBusyChannelLockOut(isChecked);
         }
         stopSendReady = true;
       } else if (buttonView.getId() == R.id.autoAnswer_switch) {
-        if (autoAnswerReady) SunnyService.getInstance().setEnabled(isChecked);
+        if (autoAnswerReady) SunnyService.getInstance().setAutoAnswer(isChecked);
         autoAnswerReady = true;
       }
     }
@@ -203,7 +203,7 @@ public class DeviceSettingActivity extends BaseActivity {
         }
         // The language query is chained after the auto-answer reply, so both answers come back in
         // sequence.
-        SunnyService.getInstance().requestReset();
+        SunnyService.getInstance().queryHeadsetLanguage();
       } else if (action.equals("receive_headset_language")) {
         Bundle bundle = intent.getExtras();
         String language = bundle.getString("language");
@@ -235,16 +235,16 @@ public class DeviceSettingActivity extends BaseActivity {
     // Registered before the queries below so that their reply broadcasts have a receiver.
     registerReceivers();
     if (mode == 2) {
-      SunnyService.getInstance().requestVersion();
+      SunnyService.getInstance().queryBusyChannelLockOut();
     } else if (mode == 3) {
-      SunnyService.getInstance().requestLog();
+      SunnyService.getInstance().queryHeadsetAutoAnswer();
       languagePopup = new HandsFreeModePopup(this, new HandsFreeModePopup.LanguageSelectListener() {
 
         @Override
         public void onSelect(int which) {
           // Index 0 shows the first label; any other index shows "English".
           languageValue.setText((which == 0) ? "中文" : "English");
-          SunnyService.getInstance().setMode(which);
+          SunnyService.getInstance().setHeadsetLanguage(which);
         }
       });
     }
@@ -267,7 +267,7 @@ public class DeviceSettingActivity extends BaseActivity {
         selectedPower = position;
         powerValue.setText(powerOptions.get(selectedPower));
         // The device is sent the option label itself, for example "2W", not the index.
-        SunnyService.getInstance().sendRawText(powerValue.getText().toString());
+        SunnyService.getInstance().setDevicePower(powerValue.getText().toString());
         dialog.dismiss();
       }
     });
@@ -287,8 +287,8 @@ public class DeviceSettingActivity extends BaseActivity {
 
       @Override
       public void bindView(ViewHolder holder, int pos) {
-        holder.setText2(R.id.item_tx, powerOptions.get(pos));
-        holder.setImageResource2(R.id.selected_img, (selectedPower == pos ? R.drawable.ic_confirm : 0));
+        holder.setText(R.id.item_tx, powerOptions.get(pos));
+        holder.setImageResource(R.id.selected_img, (selectedPower == pos ? R.drawable.ic_confirm : 0));
       }
     });
   }

@@ -154,7 +154,7 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
             if (file.exists()) file.delete();
             if (bean.getDownloadState() != 0) {
               try {
-                SunnyService.getInstance().removeOverlayItem(bean);
+                SunnyService.getInstance().cancelDownload(bean);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -184,8 +184,8 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
           @Override
           public void bindView(ViewHolder holder, int position) {
             OfflineMapBean offlineBean = list.get(position);
-            holder.setText2(R.id.mapName_tx, offlineBean.getTileName());
-            holder.setText2(
+            holder.setText(R.id.mapName_tx, offlineBean.getTileName());
+            holder.setText(
                 R.id.tileSize_tx,
                 String.format(getString(R.string.tile_size_num),
                     offlineBean.getTileCount(), offlineBean.getTileSize()));
@@ -209,7 +209,7 @@ public class GoogleMapDownloadListActivity extends BaseActivity {
         OfflineMapBean offlineBean = (OfflineMapBean) bundle
             .getSerializable("bean");
         if (offlineBean != null) {
-          SunnyService.getInstance().addOverlayItem(offlineBean);
+          SunnyService.getInstance().startDownload(offlineBean);
           // offlineMaps is null only when the DAO query returned null.
           if (offlineMaps == null) {
             offlineMaps = new ArrayList<>();

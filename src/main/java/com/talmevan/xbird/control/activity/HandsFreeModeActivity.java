@@ -58,11 +58,11 @@ public class HandsFreeModeActivity extends BaseActivity {
     modeNames.add(getString(R.string.busy_street));
     modeNames.add(getString(R.string.shrill_voices));
     // Registered before the query so that the reply has a receiver.
-    registerReceiver2();
-    SunnyService.getInstance().startCalibration();
+    registerModeReceiver();
+    SunnyService.getInstance().queryHandsFreeMode();
   }
 
-  private void registerReceiver2() {
+  private void registerModeReceiver() {
     IntentFilter filter = new IntentFilter();
     filter.addAction("hands_free_mode");
     registerReceiver(modeReceiver, filter);
@@ -142,7 +142,7 @@ public class HandsFreeModeActivity extends BaseActivity {
               modeText.setText("");
               selectedMode = 0;
               modeSelected = false;
-              SunnyService.getInstance().configure(isChecked, 0);
+              SunnyService.getInstance().setHandsFreeMode(isChecked, 0);
             }
           }
         });
@@ -185,7 +185,7 @@ public class HandsFreeModeActivity extends BaseActivity {
         modeSelected = true;
         directionSwitch.setChecked(true);
         // device mode codes are the list index plus 2
-        SunnyService.getInstance().configure(true, selectedMode + 2);
+        SunnyService.getInstance().setHandsFreeMode(true, selectedMode + 2);
       }
     });
     setModeAdapter(listView);
@@ -196,8 +196,8 @@ public class HandsFreeModeActivity extends BaseActivity {
 
       @Override
       public void bindView(ViewHolder holder, int pos) {
-        holder.setText2(R.id.item_tx, modeNames.get(pos));
-        holder.setImageResource2(R.id.selected_img, (selectedMode == pos ? R.drawable.ic_confirm : 0));
+        holder.setText(R.id.item_tx, modeNames.get(pos));
+        holder.setImageResource(R.id.selected_img, (selectedMode == pos ? R.drawable.ic_confirm : 0));
       }
     });
   }
@@ -217,7 +217,7 @@ public class HandsFreeModeActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Pairs with registerReceiver2 in initListeners.
+    // Pairs with registerModeReceiver in initListeners.
     if (modeReceiver != null) this.unregisterReceiver(modeReceiver);
     BaseApplication.getInstance().activities.remove(this);
   }

@@ -57,8 +57,8 @@ public class TeamMemberActivity extends BaseActivity {
             @Override
             public void bindView(ViewHolder holder, int position) {
                 MapPoint member = members.get(position);
-                holder.setText2(R.id.member_name, TextUtils.isEmpty(member.getName()) ? member.getLabel() : member.getName());
-                holder.setText2(R.id.member_label, member.getLabel());
+                holder.setText(R.id.member_name, TextUtils.isEmpty(member.getName()) ? member.getLabel() : member.getName());
+                holder.setText(R.id.member_label, member.getLabel());
             }
         };
         listView.setAdapter(adapter);

@@ -47,22 +47,22 @@ public class TeamSettingActivty extends BaseActivity {
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.send_team_tx:
-                    SunnyService.getInstance().requestSettings();
+                    SunnyService.getInstance().sendTeam();
                     break;
                 case R.id.receive_team_tx:
-                    SunnyService.getInstance().requestCalibrationData();
+                    SunnyService.getInstance().receiveTeam();
                     break;
                 case R.id.stop_team_tx:
-                    SunnyService.getInstance().requestHistory();
+                    SunnyService.getInstance().stopTeam();
                     break;
                 case R.id.accept_team_tx:
-                    SunnyService.getInstance().requestTime();
+                    SunnyService.getInstance().acceptTeam();
                     break;
                 case R.id.cancel_team_tx:
-                    SunnyService.getInstance().resetDevice();
+                    SunnyService.getInstance().cancelTeam();
                     break;
                 case R.id.end_team_tx:
-                    SunnyService.getInstance().requestDeviceInfo();
+                    SunnyService.getInstance().endTeam();
                     break;
             }
         }

@@ -44,7 +44,7 @@ public class TileMapDownloadActivity extends BaseActivity {
     private int mapType;
     private ImageView zoomInView, zoomOutView;
     private ImageView locationView;
-    private Marker locationOverlay;
+    private Marker locationMarker;
     private MyLocationNewOverlay trackingOverlay;
     private DownloadMapRectView rectView;
     private org.osmdroid.api.IGeoPoint topLeftPoint;
@@ -54,7 +54,7 @@ public class TileMapDownloadActivity extends BaseActivity {
     private int bottomEdge;
     private int verticalPadding;
     private OfflineMapManager tileDownloader;
-    private GpsMyLocationProvider tileOverlay;
+    private GpsMyLocationProvider locationProvider;
     private int screenHeight, screenWidth;
     DebouncedClickListener clickListener = new DebouncedClickListener() {
         @Override
@@ -156,27 +156,27 @@ public class TileMapDownloadActivity extends BaseActivity {
     }
 
     private void setupOverlays() {
-        // The overlay is kept in SunnyService and created only on first use, so later screens wrap
+        // The location provider is kept in SunnyService and created only on first use, so later screens wrap
         // the same instance.
-        if (SunnyService.getInstance().getLocationOverlay() == null) {
-            tileOverlay = new GpsMyLocationProvider(this);
-            SunnyService.getInstance().setLocationOverlay(tileOverlay);
-            trackingOverlay = new MyLocationNewOverlay(tileOverlay, mapView);
+        if (SunnyService.getInstance().getLocationProvider() == null) {
+            locationProvider = new GpsMyLocationProvider(this);
+            SunnyService.getInstance().setLocationProvider(locationProvider);
+            trackingOverlay = new MyLocationNewOverlay(locationProvider, mapView);
         } else {
-            trackingOverlay = new MyLocationNewOverlay(SunnyService.getInstance().getLocationOverlay(), mapView);
+            trackingOverlay = new MyLocationNewOverlay(SunnyService.getInstance().getLocationProvider(), mapView);
         }
         mapView.getOverlays().add(trackingOverlay);
-        locationOverlay = new Marker(mapView);
-        locationOverlay.setIcon(getResources().getDrawable(R.drawable.round_blue_location));
+        locationMarker = new Marker(mapView);
+        locationMarker.setIcon(getResources().getDrawable(R.drawable.round_blue_location));
         // May be null. In that case the map is not recentred and the marker gets no position here.
         Location location = org.osmdroid.util.LocationUtils.getLastKnownLocation(SunnyService.getInstance().locationManager);
         if (location != null) {
             GeoPoint geoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
-            locationOverlay.setPosition(geoPoint);
-            mapView.getController().setCenter(locationOverlay.getPosition());
+            locationMarker.setPosition(geoPoint);
+            mapView.getController().setCenter(locationMarker.getPosition());
         }
-        trackingOverlay.setLocationMarker(locationOverlay);
-        mapView.getOverlayManager().add(locationOverlay);
+        trackingOverlay.setLocationMarker(locationMarker);
+        mapView.getOverlayManager().add(locationMarker);
     }
 
     private void layoutRectView() {

@@ -65,7 +65,7 @@ public class OfflineMapAdapter extends BaseAdapter {
         gridHolder.title.setText(labels[position]);
         // The saved map type is a list position, with 0 (the first entry) as the default. It is
         // read again on every bind.
-        int id = PreferenceHelper.getInstance(context, "google_map_code").getInt2("map_type", 0);
+        int id = PreferenceHelper.getInstance(context, "google_map_code").getInt("map_type", 0);
         if (id == position) {
             gridHolder.icon.setSelected(true);
         } else {

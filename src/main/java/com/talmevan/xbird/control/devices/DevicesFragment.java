@@ -127,7 +127,7 @@ public class DevicesFragment extends BaseFragment {
         }
         if (!SunnyService.getInstance().isConnected()) {
             // 自动连接上次记住的设备
-            String address = PreferenceHelper.getInstance(homeActivity, "memory_bt_device").getString2("memory_device_mac", "");
+            String address = PreferenceHelper.getInstance(homeActivity, "memory_bt_device").getString("memory_device_mac", "");
             Logger.errorWithTag("DevicesFragment","address:"+address);
             // With no remembered address nothing is connected automatically.
             if (TextUtils.isEmpty(address)) {
@@ -229,34 +229,34 @@ public class DevicesFragment extends BaseFragment {
                         final BluetoothDevice device = devices.get(position);
                         if (device != null) {
                             if (!TextUtils.isEmpty(device.getName())) {
-                                holder.setText2(R.id.nickName, device.getName());
+                                holder.setText(R.id.nickName, device.getName());
                             } else {
-                                holder.setText2(R.id.nickName, device.getAddress());
+                                holder.setText(R.id.nickName, device.getAddress());
                             }
-                            holder.setImageResource2(R.id.deviceSettings, R.drawable.ic_delect);
+                            holder.setImageResource(R.id.deviceSettings, R.drawable.ic_delect);
                             // Only the current device shows a state label, and its text follows
                             // connectState.
                             if (isConnectedDevice(device)) {
                                 switch (connectState) {
                                     case 0:
-                                        holder.setVisibility2(R.id.connect_state, View.GONE);
+                                        holder.setVisibility(R.id.connect_state, View.GONE);
                                         break;
                                     case 1:
-                                        holder.setVisibility2(R.id.connect_state, View.VISIBLE);
-                                        holder.setText2(R.id.connect_state, getString(R.string.connecting));
+                                        holder.setVisibility(R.id.connect_state, View.VISIBLE);
+                                        holder.setText(R.id.connect_state, getString(R.string.connecting));
                                         break;
                                     case 2:
-                                        holder.setVisibility2(R.id.connect_state, View.VISIBLE);
-                                        holder.setText2(R.id.connect_state, getString(R.string.connected));
+                                        holder.setVisibility(R.id.connect_state, View.VISIBLE);
+                                        holder.setText(R.id.connect_state, getString(R.string.connected));
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                holder.setVisibility2(R.id.connect_state, View.GONE);
+                                holder.setVisibility(R.id.connect_state, View.GONE);
                             }
 
-                            holder.setOnClickListener2(R.id.deviceSettings, new DebouncedClickListener() {
+                            holder.setOnClickListener(R.id.deviceSettings, new DebouncedClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
                                     DeviceEditPopup deviceEditPopup = new DeviceEditPopup(homeActivity, device.getName(), device.getAddress(), homeActivity.getResources().getString(R.string.cancel_pair), homeActivity.getResources().getString(R.string.cancel), new StatusCallback() {
@@ -324,30 +324,30 @@ public class DevicesFragment extends BaseFragment {
                         final BluetoothDevice device = devices.get(position);
                         if (device != null) {
                             if (!TextUtils.isEmpty(device.getName())) {
-                                holder.setText2(R.id.nickName, device.getName());
+                                holder.setText(R.id.nickName, device.getName());
                             } else {
-                                holder.setText2(R.id.nickName, device.getAddress());
+                                holder.setText(R.id.nickName, device.getAddress());
                             }
                             // In the found list the state label only ever reads "connecting". It
                             // shows only while the current device is connecting and is hidden once
                             // it is connected.
-                            holder.setText2(R.id.connect_state, getString(R.string.connecting));
+                            holder.setText(R.id.connect_state, getString(R.string.connecting));
                             if (isConnectedDevice(device)) {
                                 switch (connectState) {
                                     case 0:
                                     case 2:
-                                        holder.setVisibility2(R.id.connect_state, View.GONE);
+                                        holder.setVisibility(R.id.connect_state, View.GONE);
                                         break;
                                     case 1:
-                                        holder.setVisibility2(R.id.connect_state, View.VISIBLE);
+                                        holder.setVisibility(R.id.connect_state, View.VISIBLE);
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                holder.setVisibility2(R.id.connect_state, View.GONE);
+                                holder.setVisibility(R.id.connect_state, View.GONE);
                             }
-                            holder.setOnClickListener2(R.id.deviceSettings, new DebouncedClickListener() {
+                            holder.setOnClickListener(R.id.deviceSettings, new DebouncedClickListener() {
                                 @Override
                                 public void onSingleClick(View v) {
                                     DeviceEditPopup deviceEditPopup = new DeviceEditPopup(homeActivity, device.getName(), device.getAddress(), homeActivity.getResources().getString(R.string.connect), homeActivity.getResources().getString(R.string.cancel), new StatusCallback() {

@@ -101,7 +101,7 @@ public class SunnyService extends Service {
     // osm 地图——离线地图
     public OfflineMapManager tileOverlay;
     // 位置图层
-    private org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider locationOverlay;
+    private org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider locationProvider;
     private MapView mapView;
 
 
@@ -141,12 +141,12 @@ public class SunnyService extends Service {
         initManagers();
     }
 
-    public void setLocationOverlay(org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider overlay) {
-        this.locationOverlay = overlay;
+    public void setLocationProvider(org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider provider) {
+        this.locationProvider = provider;
     }
 
-    public org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider getLocationOverlay() {
-        return locationOverlay;
+    public org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider getLocationProvider() {
+        return locationProvider;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SunnyService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        commandSender.sendLocation(device, locationOverlay, writeServiceUuid, writeCharacteristic);
+                        commandSender.sendLocation(device, locationProvider, writeServiceUuid, writeCharacteristic);
                     }
                 });
             } else {
@@ -317,22 +317,22 @@ public class SunnyService extends Service {
     }
 
     /**
-     * 删除离线图层
+     * 取消下载离线地图
      *
-     * @param item 图层
+     * @param item 离线地图
      */
-    public void removeOverlayItem(OfflineMapBean item) {
+    public void cancelDownload(OfflineMapBean item) {
         if (tileOverlay != null) {
             tileOverlay.cancelTask(item);
         }
     }
 
     /**
-     * 添加图层
+     * 下载离线地图
      *
-     * @param item 图层
+     * @param item 离线地图
      */
-    public void addOverlayItem(OfflineMapBean item) {
+    public void startDownload(OfflineMapBean item) {
         if (tileOverlay != null) {
             tileOverlay.enqueueTask(item);
         }
@@ -733,9 +733,9 @@ public class SunnyService extends Service {
     }
 
     /**
-     * 开始校准
+     * 查询免提模式
      */
-    public void startCalibration() {
+    public void queryHandsFreeMode() {
         commandSender.sendCommand6(device, writeServiceUuid, writeCharacteristic);
     }
 
@@ -745,23 +745,23 @@ public class SunnyService extends Service {
      * @param run  开关
      * @param mode 模式
      */
-    public void configure(boolean run, int mode) {
+    public void setHandsFreeMode(boolean run, int mode) {
         commandSender.sendLevel(run, device, writeServiceUuid, writeCharacteristic, mode);
     }
 
     /**
-     * 请求版本
+     * 查询繁忙信道锁定
      */
-    public void requestVersion() {
+    public void queryBusyChannelLockOut() {
         commandSender.sendCommand7(device, writeServiceUuid, writeCharacteristic);
     }
 
     /**
-     * 设置是否启动记录功能
+     * 设置是否启动繁忙信道锁定
      *
      * @param run 开关
      */
-    public void setLogging(boolean run) {
+    public void setBusyChannelLockOut(boolean run) {
         commandSender.sendOpenClose(run, device, writeServiceUuid, writeCharacteristic);
     }
 
@@ -782,27 +782,27 @@ public class SunnyService extends Service {
         commandSender.sendCommand9Pair(ordinal, value, device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void requestSettings() {
+    public void sendTeam() {
         commandSender.sendSnd(device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void requestHistory() {
+    public void stopTeam() {
         commandSender.sendStop(device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void requestCalibrationData() {
+    public void receiveTeam() {
         commandSender.sendRcv(device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void requestDeviceInfo() {
+    public void endTeam() {
         commandSender.sendEnd(device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void requestTime() {
+    public void acceptTeam() {
         commandSender.sendYes(device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void resetDevice() {
+    public void cancelTeam() {
         commandSender.sendCcl(device, writeServiceUuid, writeCharacteristic);
     }
 
@@ -810,26 +810,26 @@ public class SunnyService extends Service {
         commandSender.sendText(text, device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void requestSync() {
+    public void queryDevicePower() {
         commandSender.sendCommand12(device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void sendRawText(String text) {
+    public void setDevicePower(String text) {
         commandSender.sendPower(text, device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void requestLog() {
+    public void queryHeadsetAutoAnswer() {
         commandSender.sendCommand13(device, writeServiceUuid, writeCharacteristic);
     }
 
-    public void setEnabled(boolean run) {
+    public void setAutoAnswer(boolean run) {
         commandSender.sendCommand13Switch(run, device, writeServiceUuid, writeCharacteristic);
     }
 
     /**
-     * 清空信息
+     * 查询语言
      */
-    public void requestReset() {
+    public void queryHeadsetLanguage() {
         commandSender.sendCommand14(device, writeServiceUuid, writeCharacteristic);
     }
 
@@ -838,7 +838,7 @@ public class SunnyService extends Service {
      *
      * @param level 语言
      */
-    public void setMode(int level) {
+    public void setHeadsetLanguage(int level) {
         commandSender.sendLanguage(level, device, writeServiceUuid, writeCharacteristic);
     }
 

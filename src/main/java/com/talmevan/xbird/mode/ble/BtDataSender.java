@@ -46,15 +46,15 @@ public class BtDataSender {
         this.bleManager = bleManager;
     }
 
-    public void sendLocation(BluetoothDevice bluetoothDevice, org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider myLocationOverlay, UUID uuid, BluetoothGattCharacteristic characteristic) {
+    public void sendLocation(BluetoothDevice bluetoothDevice, org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider locationProvider, UUID uuid, BluetoothGattCharacteristic characteristic) {
         if (null == bluetoothDevice || TextUtils.isEmpty(bluetoothDevice.getAddress()) || null == characteristic)
             return;
         // Keeps the last two octets of the address without the colon, so "AA:BB:CC:DD:EE:FF"
         // becomes "EEFF". An address shorter than 12 characters throws
         // StringIndexOutOfBoundsException.
         String mac = bluetoothDevice.getAddress().substring(12).replace(":", "");
-        if (null != myLocationOverlay) {
-            Location location = myLocationOverlay.getLastKnownLocation();
+        if (null != locationProvider) {
+            Location location = locationProvider.getLastKnownLocation();
             // Nothing is sent until the overlay has a location.
             if (null == location) return;
             double convert[] = null;
