@@ -284,7 +284,7 @@ public class CustomOpenStreetMapView extends MapView implements MapTileManager.O
      */
     public void setSensorEnabled(boolean isEnabled){
         if(directionMarker != null) {
-            SunnyService.getInstance().setMeasuring(isEnabled);
+            SunnyService.getInstance().setSos(isEnabled);
         }
     }
 

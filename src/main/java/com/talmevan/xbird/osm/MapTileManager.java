@@ -77,9 +77,9 @@ public class MapTileManager {
                                 // The provider is built from the whole archive array, and this
                                 // repeats for every matching file, so the last pass decides the
                                 // tile source.
-                                final OfflineTileProvider aModules = new OfflineTileProvider(new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(context),files);
-                                mapView.setTileProvider(aModules);
-                                org.osmdroid.tileprovider.modules.IArchiveFile[] tileSourceInfo = aModules.getArchives();
+                                final OfflineTileProvider offlineProvider = new OfflineTileProvider(new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(context),files);
+                                mapView.setTileProvider(offlineProvider);
+                                org.osmdroid.tileprovider.modules.IArchiveFile[] tileSourceInfo = offlineProvider.getArchives();
                                 // Uses the first source name found in the first archive. If no
                                 // name is found, or it names no known source, it falls back to the
                                 // online source for this type.

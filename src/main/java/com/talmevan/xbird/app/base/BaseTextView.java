@@ -53,31 +53,29 @@ public class BaseTextView extends TextView {
 
         for (int i = 0; i < count; i++) {
             int index = typedArray.getIndex(i);
-            // The indexes 0..7 follow the order of the TextViewPlus styleable, so reordering those
-            // attributes changes which field each value goes to.
             switch (index) {
-                case 0:
+                case R.styleable.TextViewPlus_drawableBottomWidth:
                     bottomWidth = typedArray.getDimensionPixelSize(index, -1);
                     break;
-                case 1:
+                case R.styleable.TextViewPlus_drawableBottomHeight:
                     bottomHeight = typedArray.getDimensionPixelSize(index, -1);
                     break;
-                case 2:
+                case R.styleable.TextViewPlus_drawableLeftWidth:
                     leftWidth = typedArray.getDimensionPixelSize(index, -1);
                     break;
-                case 3:
+                case R.styleable.TextViewPlus_drawableLeftHeight:
                     leftHeight = typedArray.getDimensionPixelSize(index, -1);
                     break;
-                case 4:
+                case R.styleable.TextViewPlus_drawableRightWidth:
                     rightWidth = typedArray.getDimensionPixelSize(index, -1);
                     break;
-                case 5:
+                case R.styleable.TextViewPlus_drawableRightHeight:
                     rightHeight = typedArray.getDimensionPixelSize(index, -1);
                     break;
-                case 6:
+                case R.styleable.TextViewPlus_drawableTopWidth:
                     topWidth = typedArray.getDimensionPixelSize(index, -1);
                     break;
-                case 7:
+                case R.styleable.TextViewPlus_drawableTopHeight:
                     topHeight = typedArray.getDimensionPixelSize(index, -1);
                     break;
             }

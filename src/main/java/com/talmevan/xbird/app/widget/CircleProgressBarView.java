@@ -89,23 +89,23 @@ public class CircleProgressBarView extends View {
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.CircleProgressBarView);
 		Resources resources = context.getResources();
 		// 获取自定义属性和默认值
-		cricleColor = mTypedArray.getColor(4,resources.getColor(R.color.lightspaceline));
-		backgroundColor = mTypedArray.getColor(0,resources.getColor(android.R.color.white));
+		cricleColor = mTypedArray.getColor(R.styleable.CircleProgressBarView_circleRoundColor,resources.getColor(R.color.lightspaceline));
+		backgroundColor = mTypedArray.getColor(R.styleable.CircleProgressBarView_circleBackgroundColor,resources.getColor(android.R.color.white));
 		// This reads the same index as backgroundColor, so a value set there gives both colours
 		// that value; only their defaults differ.
-		backgroundPressColor = mTypedArray.getColor(0,resources.getColor(R.color.circlegray));
-		cricleProgressColor = mTypedArray.getColor(5,resources.getColor(R.color.red));
+		backgroundPressColor = mTypedArray.getColor(R.styleable.CircleProgressBarView_circleBackgroundColor,resources.getColor(R.color.circlegray));
+		cricleProgressColor = mTypedArray.getColor(R.styleable.CircleProgressBarView_circleRoundProgressColor,resources.getColor(R.color.red));
 		// This is null when the attribute is absent; onDraw tolerates that through
 		// TextUtils.isEmpty.
-		text = mTypedArray.getString(9);
-		textColor = mTypedArray.getColor(10,Color.RED);
-		textSize = mTypedArray.getDimension(12,resources.getDimension(R.dimen.font_12));
-		roundWidth = mTypedArray.getDimension(7, DensityUtil.dip2px(context, 2));
-		roundProgressWidth = mTypedArray.getDimension(6, DensityUtil.dip2px(context, 3));
-		max = mTypedArray.getInteger(2,100);
-		progress = mTypedArray.getInteger(3, 0);
-		textIsDisplayable = mTypedArray.getBoolean(11,true);
-		style = mTypedArray.getInt(8, 0);
+		text = mTypedArray.getString(R.styleable.CircleProgressBarView_circleText);
+		textColor = mTypedArray.getColor(R.styleable.CircleProgressBarView_circleTextColor,Color.RED);
+		textSize = mTypedArray.getDimension(R.styleable.CircleProgressBarView_circleTextSize,resources.getDimension(R.dimen.font_12));
+		roundWidth = mTypedArray.getDimension(R.styleable.CircleProgressBarView_circleRoundWidth, DensityUtil.dip2px(context, 2));
+		roundProgressWidth = mTypedArray.getDimension(R.styleable.CircleProgressBarView_circleRoundProgressWidth, DensityUtil.dip2px(context, 3));
+		max = mTypedArray.getInteger(R.styleable.CircleProgressBarView_circleMax,100);
+		progress = mTypedArray.getInteger(R.styleable.CircleProgressBarView_circleProgress, 0);
+		textIsDisplayable = mTypedArray.getBoolean(R.styleable.CircleProgressBarView_circleTextIsDisplayable,true);
+		style = mTypedArray.getInt(R.styleable.CircleProgressBarView_circleStyle, 0);
 
 		mTypedArray.recycle();
 	}

@@ -56,7 +56,7 @@ public class AdvancedSettingsActivity extends BaseActivity{
         // and every nonzero code is ignored.
         toneCodes = activity.getResources().getStringArray(R.array.tone_code);
         registerToneReceiver();
-        SunnyService.getInstance().startMeasure();
+        SunnyService.getInstance().querySos();
 
     }
 
@@ -74,12 +74,12 @@ public class AdvancedSettingsActivity extends BaseActivity{
         toneCodeList = new ArrayList<>(list);
         // The first checked change after creation only arms the flag and is never sent to the
         // device. Every later change, whether from the user or from the sos broadcast, calls
-        // setMeasuring.
+        // setSos.
         sosSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if( buttonView.getId() == R.id.sos_switch && sosSwitchInitialized ){
-                    SunnyService.getInstance().setMeasuring(isChecked);
+                    SunnyService.getInstance().setSos(isChecked);
                 }
                 sosSwitchInitialized = true;
             }

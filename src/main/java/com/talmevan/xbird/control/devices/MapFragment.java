@@ -270,7 +270,7 @@ public class MapFragment
                 }
                 sosIcon.setSelected(sosEnabled);
                 mapView.setSensorEnabled(sosEnabled);
-                SunnyService.getInstance().setMeasuring(sosEnabled);
+                SunnyService.getInstance().setSos(sosEnabled);
                 break;
             case R.id.altitude_icon:
                 // The popup captures the GPS altitude when it is built. Nulling it on dismiss

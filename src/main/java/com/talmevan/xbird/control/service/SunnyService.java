@@ -622,8 +622,8 @@ public class SunnyService extends Service {
                     }
 
                     @Override
-                    public void onFailure(BleException aboveException) {
-                        Logger.errorWithTag(TAG, "exception:" + aboveException);
+                    public void onFailure(BleException exception) {
+                        Logger.errorWithTag(TAG, "exception:" + exception);
                     }
                 });
             }
@@ -694,27 +694,27 @@ public class SunnyService extends Service {
     }
 
     /**
-     * 开始测量
+     * 查询SOS开关
      */
-    public void startMeasure() {
+    public void querySos() {
         // Like every command below, this passes whatever device and write target are current;
         // before discovery or after a failed connect they are null.
         commandSender.sendCommand3(device, writeServiceUuid, writeCharacteristic);
     }
 
     /**
-     * 设置 开始/结束 测量
+     * 设置 SOS 开关
      *
-     * @param run 请求测量
+     * @param run SOS 开关
      */
-    public void setMeasuring(boolean run) {
+    public void setSos(boolean run) {
         commandSender.sendCommand3Flag(device, writeServiceUuid, writeCharacteristic, run);
     }
 
     /**
      * 停止通讯
      */
-    public void stopMeasuring() {
+    public void stopCommunication() {
         //停止实时发送信息
         stopHeartbeat();
         commandSender.sendCommand5(device, writeServiceUuid, writeCharacteristic);

@@ -156,7 +156,7 @@ public abstract class BaseDao<T> {
             try {
                 Dao<T, Integer> dao = (Dao<T, Integer>) helper.getDao(entityClass);
                 if (dao != null) {
-                    result = (List<T>) dao.queryForAll();
+                    result = dao.queryForAll();
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
