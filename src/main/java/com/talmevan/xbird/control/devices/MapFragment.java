@@ -55,7 +55,7 @@ public class MapFragment
      * Set only when the host is a HomeActivity. Every popup, dialog, animation and receiver call
      * here uses it as the Context, so the fragment relies on that host.
      */
-    private HomeActivity activity2;
+    private HomeActivity homeActivity;
 
     private CustomOpenStreetMapView mapView;
 
@@ -88,7 +88,7 @@ public class MapFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof HomeActivity) {
-            activity2 = (HomeActivity) context;
+            homeActivity = (HomeActivity) context;
         }
     }
 
@@ -109,7 +109,7 @@ public class MapFragment
         SunnyService.getInstance().setMapView(mapView);
 
         // Must come after initViews, because setMapView needs mapView already bound.
-        offlineMapPopup = new OfflineMapPopup(activity2);
+        offlineMapPopup = new OfflineMapPopup(homeActivity);
         offlineMapPopup.setMapView(mapView);
         // Clears the dim background that the offline-map click shows together with this popup.
         offlineMapPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -185,7 +185,7 @@ public class MapFragment
      */
     private void startCompass() {
         if (compassSensor == null) {
-            compassSensor = new OrientationSensorListener(activity2, compassIcon);
+            compassSensor = new OrientationSensorListener(homeActivity, compassIcon);
             compassSensor.start();
         } else {
             compassSensor.start();
@@ -206,7 +206,7 @@ public class MapFragment
     public void showTrace(CacheTrace trace) {
         if (mapView != null) {
             if (trackOverlay == null) {
-                trackOverlay = new TraceOverlay(activity2, mapView);
+                trackOverlay = new TraceOverlay(homeActivity, mapView);
             }
             trackOverlay.clearTrace();
             trackOverlay.showTrace(trace);
@@ -276,7 +276,7 @@ public class MapFragment
                 // The popup captures the GPS altitude when it is built. Nulling it on dismiss
                 // makes the next tap build a fresh one with a current reading.
                 if (altitudePopup == null) {
-                    altitudePopup = new AltitudePopup(activity2, mapView.getGpsAltitude());
+                    altitudePopup = new AltitudePopup(homeActivity, mapView.getGpsAltitude());
                     altitudePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                         @Override
@@ -290,7 +290,7 @@ public class MapFragment
                     altitudePopup = null;
                 } else {
                     // Shown 72dp below the top edge, converted to pixels for the screen density.
-                    altitudePopup.showAtLocation(view, Gravity.TOP, 0, DensityUtil.dp2px(activity2, 72));
+                    altitudePopup.showAtLocation(view, Gravity.TOP, 0, DensityUtil.dp2px(homeActivity, 72));
                 }
                 break;
             // Starts a recording. The GPS receiver is registered before running becomes true,
@@ -310,11 +310,11 @@ public class MapFragment
                 if (tracePlayIcon.isSelected()) {
                     paused = true;
                     tracePlayIcon.setSelected(false);
-                    ToastUtils.showToast(activity2.getString(R.string.start_record_trace));
+                    ToastUtils.showToast(homeActivity.getString(R.string.start_record_trace));
                 } else {
                     paused = false;
                     tracePlayIcon.setSelected(true);
-                    ToastUtils.showToast(activity2.getString(R.string.pause_record_trace));
+                    ToastUtils.showToast(homeActivity.getString(R.string.pause_record_trace));
                 }
                 mapView.setRecord(!tracePlayIcon.isSelected());
                 break;
@@ -339,7 +339,7 @@ public class MapFragment
         super.onResume();
         startCompass();
         registerNetReceiver();
-        AnalyticsHelper.onPageStart(activity2);
+        AnalyticsHelper.onPageStart(homeActivity);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class MapFragment
         super.onPause();
         stopCompass();
         unregisterNetReceiver();
-        AnalyticsHelper.onPageEnd(activity2);
+        AnalyticsHelper.onPageEnd(homeActivity);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class MapFragment
      * untouched.
      */
     private void confirmSaveTrace() {
-        DialogUtils.showMessageDialog(activity2, getResources().getString(R.string.is_save_exercise_trace), new TaskCallback() {
+        DialogUtils.showMessageDialog(homeActivity, getResources().getString(R.string.is_save_exercise_trace), new TaskCallback() {
 
             @Override
             public void onStart() {
@@ -406,7 +406,7 @@ public class MapFragment
     private void showTraceControls() {
         // The cast needs R.anim.alpaha_out to have an alpha root; the translate resources below
         // need a set root.
-        AlphaAnimation animation = (AlphaAnimation) AnimationUtils.loadAnimation(activity2, R.anim.alpaha_out);
+        AlphaAnimation animation = (AlphaAnimation) AnimationUtils.loadAnimation(homeActivity, R.anim.alpaha_out);
         tracePauseIcon.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -423,9 +423,9 @@ public class MapFragment
                 animation.cancel();
                 tracePauseIcon.setVisibility(View.GONE);
                 traceLayout.setVisibility(View.VISIBLE);
-                AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(activity2, R.anim.translate_left_in);
+                AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(homeActivity, R.anim.translate_left_in);
                 tracePlayIcon.startAnimation(animationSet);
-                AnimationSet animationSet2 = (AnimationSet) AnimationUtils.loadAnimation(activity2, R.anim.translate_right_in);
+                AnimationSet animationSet2 = (AnimationSet) AnimationUtils.loadAnimation(homeActivity, R.anim.translate_right_in);
                 traceStopIcon.startAnimation(animationSet2);
             }
 
@@ -437,9 +437,9 @@ public class MapFragment
     }
 
     private void hideTraceControls() {
-        AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(activity2, R.anim.translate_left_out);
+        AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(homeActivity, R.anim.translate_left_out);
         tracePlayIcon.startAnimation(animationSet);
-        AnimationSet animationSet2 = (AnimationSet) AnimationUtils.loadAnimation(activity2, R.anim.translate_right_out);
+        AnimationSet animationSet2 = (AnimationSet) AnimationUtils.loadAnimation(homeActivity, R.anim.translate_right_out);
         traceStopIcon.startAnimation(animationSet2);
         // Only the stop icon's animation drives the swap back to the pause icon.
         animationSet2.setAnimationListener(new Animation.AnimationListener() {
@@ -455,7 +455,7 @@ public class MapFragment
                 animation.cancel();
                 traceLayout.setVisibility(View.GONE);
                 tracePauseIcon.setVisibility(View.VISIBLE);
-                AlphaAnimation alpahAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(activity2, R.anim.alpaha_in);
+                AlphaAnimation alpahAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(homeActivity, R.anim.alpaha_in);
                 tracePauseIcon.startAnimation(alpahAnimation);
             }
 
@@ -483,7 +483,7 @@ public class MapFragment
         intentFilter.addAction("action_gps_statellite");
         // The only place this field is assigned, so unregistering works only after at least one
         // registration.
-        localBroadcastManager = LocalBroadcastManager.getInstance(activity2);
+        localBroadcastManager = LocalBroadcastManager.getInstance(homeActivity);
         localBroadcastManager.registerReceiver(gpsReceiver, intentFilter);
     }
 
@@ -494,8 +494,8 @@ public class MapFragment
     }
 
     private void showWeakSignalWarning() {
-        DialogUtils.showAlertDialog(activity2, activity2.getResources().getString(R.string.warm_prompt),
-            activity2.getResources().getString(R.string.weak_satellite_signal), activity2.getResources().getString(R.string.i_know), new TaskCallback() {
+        DialogUtils.showAlertDialog(homeActivity, homeActivity.getResources().getString(R.string.warm_prompt),
+            homeActivity.getResources().getString(R.string.weak_satellite_signal), homeActivity.getResources().getString(R.string.i_know), new TaskCallback() {
 
                 @Override
                 public void onStart() {
@@ -519,13 +519,13 @@ public class MapFragment
         netReceiver = new NetBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        activity2.registerReceiver(netReceiver, filter);
+        homeActivity.registerReceiver(netReceiver, filter);
         netReceiver.setListener(this);
     }
 
     private void unregisterNetReceiver() {
         if (netReceiver != null) {
-            activity2.unregisterReceiver(netReceiver);
+            homeActivity.unregisterReceiver(netReceiver);
         }
     }
 

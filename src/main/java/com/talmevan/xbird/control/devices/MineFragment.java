@@ -26,7 +26,7 @@ import com.talmevan.xbird.control.service.SunnyService;
  */
 public class MineFragment extends BaseFragment {
 
-    private HomeActivity activity3;
+    private HomeActivity homeActivity;
 
     private BaseTextView deviceNameView, deviceAddressView;
 
@@ -41,7 +41,7 @@ public class MineFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof HomeActivity) {
-            activity3 = (HomeActivity) context;
+            homeActivity = (HomeActivity) context;
         }
     }
 
@@ -120,12 +120,12 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsHelper.onPageStart(activity3);
+        AnalyticsHelper.onPageStart(homeActivity);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsHelper.onPageEnd(activity3);
+        AnalyticsHelper.onPageEnd(homeActivity);
     }
 }
